@@ -1,0 +1,20 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.c;
+
+import com.bramerel.edit.lthree.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+public class ImageActivity_ViewBinding implements Unbinder {
+    public ImageActivity_ViewBinding(ImageActivity imageActivity, View view) {
+        imageActivity.list1 = (RecyclerView) c.c(view, R.id.list, "field 'list1'", RecyclerView.class);
+        imageActivity.topBar = (QMUITopBarLayout) c.c(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        imageActivity.bannerView = (FrameLayout) c.c(view, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+    }
+}

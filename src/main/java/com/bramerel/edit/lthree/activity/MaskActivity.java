@@ -1,0 +1,421 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.activity.result.b;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.bramerel.edit.lthree.App;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.ViewIds;
+import com.bramerel.edit.lthree.d.IconAdapter;
+import com.bramerel.edit.lthree.entity.ParamsModel;
+import com.bramerel.edit.lthree.h.ImageOptions;
+import com.bramerel.edit.lthree.h.ImageUtils;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.zero.magicshow.widget.MaskShapeView;
+
+import i.s;
+import i.t.j_2;
+import i.z.c.l_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * @Describe 图形遮罩页面
+ */
+public final class MaskActivity extends PictureBaseActivity {
+
+    /**
+     * Adapter for the tool icon row; a click on an icon passes its position to openTool.
+     */
+    private IconAdapter adapter;
+    private androidx.activity.result.c<Intent> turnLauncher;
+    /**
+     * Lazily created cache used by findViewCached, keyed by view id.
+     */
+    private HashMap _$_findViewCache;
+    /**
+     * Edit history as picture paths. Index 0 is always the picture this page was opened with, and
+     * pushHistory appends each tool result after it.
+     */
+    private final ArrayList<String> recordPaths = new ArrayList<>();
+    /**
+     * Index into recordPaths of the picture shown now. It must stay within
+     * 0..recordPaths.size()-1, because refreshMaskPreview and openTool call get() with it.
+     */
+    private int currentPosition;
+    /**
+     * Mask color, background and mask shape last applied. It is passed to the mask-shape and
+     * canvas tools, and applyModel compares results against it.
+     */
+    private ParamsModel params = new ParamsModel();
+
+    /**
+     * The icon order fixes the meaning of positions in openTool: 0 is the mask tool and 1 to 5 are
+     * the space icons. Reordering this list changes which tool each icon opens.
+     */
+    private final ArrayList<Integer> getMaskIcons() {
+        return j_2.c(new Integer[]{
+                R.mipmap.ic_mask_btn01, R.mipmap.ic_space_btn01, R.mipmap.ic_space_btn02,
+                R.mipmap.ic_space_btn03, R.mipmap.ic_space_btn04, R.mipmap.ic_space_btn05});
+    }
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void initUndoRedo() {
+        QMUIAlphaImageButton qib_redo = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_redo);
+        qib_redo.setEnabled(false);
+        QMUIAlphaImageButton qib_undo = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_undo);
+        qib_undo.setEnabled(false);
+        findViewCached(ViewIds.qib_redo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // This button moves back toward index 0, the opening picture. At 0 it disables
+                // itself, so the index does not go below 0.
+                currentPosition--;
+                if (currentPosition == 0) {
+                    QMUIAlphaImageButton qib_redo2 = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_redo);
+                    qib_redo2.setEnabled(false);
+
+                }
+                QMUIAlphaImageButton qib_undo2 = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_undo);
+                qib_undo2.setEnabled(true);
+                refreshMaskPreview();
+            }
+        });
+        findViewCached(ViewIds.qib_undo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // This button moves forward through the history. It disables itself at the last
+                // entry, so the index never passes the end of recordPaths.
+                ++currentPosition;
+                if (currentPosition == recordPaths.size() - 1) {
+                    QMUIAlphaImageButton qib_undo2 = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_undo);
+                    qib_undo2.setEnabled(false);
+
+                }
+
+                QMUIAlphaImageButton qib_redo2 = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_redo);
+                qib_redo2.setEnabled(true);
+                refreshMaskPreview();
+            }
+        });
+
+        // Holding the button shows the original picture, releasing it shows the edited one again
+        findViewCached(ViewIds.qib_compare).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    ImageView image_original = (ImageView) findViewCached(ViewIds.image_original);
+                    image_original.setVisibility(View.VISIBLE);
+                    MaskShapeView image_update = (MaskShapeView) findViewCached(ViewIds.image_update);
+                    image_update.setVisibility(View.GONE);
+
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    ImageView image_original2 = (ImageView) findViewCached(ViewIds.image_original);
+                    image_original2.setVisibility(View.GONE);
+                    MaskShapeView image_update2 = (MaskShapeView) findViewCached(ViewIds.image_update);
+                    image_update2.setVisibility(View.VISIBLE);
+                }
+                // Returns false so the touch is not consumed and the button still gets its normal
+                // press handling.
+                return false;
+
+            }
+        });
+
+
+        // Shared result handler for every tool that openTool launches. It must be registered here,
+        // during initView, before any launch, because openTool uses turnLauncher.
+        androidx.activity.result.c<Intent> registerForActivityResult =
+                registerForActivityResult(new androidx.activity.result.f.c(), new b<androidx.activity.result.a>() {
+                    @Override
+                    public final void onActivityResult(androidx.activity.result.a it) {
+                        // RESULT_OK carries a new picture path under "Picture", and that path
+                        // becomes a new history step.
+                        if (it.e() == Activity.RESULT_OK) {
+                            pushHistory(it.d() != null ? it.d().getStringExtra("Picture") : null);
+                        }
+                        // Result code 1 carries updated mask settings under "Model" instead of a
+                        // picture.
+                        if (it.e() == 1 && it.d() != null) {
+                            applyModel(it.d() != null ? it.d().<ParamsModel>getParcelableExtra("Model") : null);
+                        }
+                    }
+                });
+        this.turnLauncher = registerForActivityResult;
+    }
+
+    /**
+     * Looks up each id once and caches the view. A null result from findViewById is not cached, so
+     * the lookup is retried next time.
+     */
+    public View findViewCached(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_mask;
+    }
+
+    @Override
+    protected void initView() {
+        // Stops setup when the incoming picture is invalid, so no history, listeners or launcher
+        // are created.
+        if (isPictureInvalid()) {
+            return;
+        }
+        initEditState();
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).v("图形遮罩");
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).l().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                showAdThenContinue();
+            }
+        });
+        // Seeds the history with the opening picture before any tool can push a step.
+        recordPaths.add(getPicturePath());
+        loadPictureBitmap(new l_2<Bitmap, s>() {
+                              @Override
+                              public s invoke(Bitmap it) {
+                                  showOriginalBitmap(it);
+                                  return s.a;
+                              }
+                          }, new i.z.c.a<s>() {
+                              @Override
+                              public s invoke() {
+                                  showTip((QMUITopBarLayout) findViewCached(ViewIds.top_bar), "图片错误");
+                                  return s.a;
+                              }
+                          }
+
+        );
+        adapter = new IconAdapter(getMaskIcons());
+        adapter.d(R.id.qib_item);
+        adapter.R(new com.chad.library.a.a.c.b() {
+            @Override
+            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> adapter1, View v, int position) {
+                openTool(position);
+            }
+        });
+        final RecyclerView recycler_mask = (RecyclerView) findViewCached(ViewIds.recycler_mask);
+        // 0 is the horizontal orientation.
+        recycler_mask.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        RecyclerView recycler_mask2 = (RecyclerView) findViewCached(ViewIds.recycler_mask);
+        IconAdapter iconAdapter = adapter;
+        recycler_mask2.setAdapter(iconAdapter);
+        IconAdapter iconAdapter2 = adapter;
+        iconAdapter2.Z(20);
+        initUndoRedo();
+        loadBannerAds((FrameLayout) findViewCached(ViewIds.banner_container), (FrameLayout) findViewCached(ViewIds.banner_container2));
+    }
+
+    /**
+     * Reloads the current history entry into the edited view, using its current drawable as the
+     * placeholder so the view does not flash blank.
+     */
+    private final void refreshMaskPreview() {
+        ((i_2) ((i_2) com.bumptech.glide.b.u(mContext).s(recordPaths.get(currentPosition)).P(ImageOptions.defaultOptions)).S(((MaskShapeView) findViewCached(ViewIds.image_update)).getDrawable())).r0((MaskShapeView) findViewCached(ViewIds.image_update));
+    }
+
+    private final void showOriginalBitmap(final Bitmap bitmap) {
+        ((ImageView) findViewCached(ViewIds.image_original)).setImageBitmap(bitmap);
+        ((FrameLayout) findViewCached(ViewIds.fl_picture)).post(new Runnable() {
+            @Override
+            public final void run() {
+                // Fit the edited image into the picture frame keeping the bitmap's aspect ratio
+                MaskShapeView mViewById = (MaskShapeView) findViewCached(ViewIds.image_update);
+                ViewGroup.LayoutParams layoutParams = mViewById.getLayoutParams();
+                // Here width is the bitmap's aspect ratio, not a pixel width.
+                float width = (float) bitmap.getWidth() / bitmap.getHeight();
+                FrameLayout fl_picture = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                float width2 = (float) fl_picture.getWidth();
+                FrameLayout fl_picture2 = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                // A picture wider than the frame fills the frame's width. Example: a 2000x1000
+                // bitmap (ratio 2.0) in a 1080x1200 frame gives 1080 x 540. Otherwise the picture
+                // fills the frame's height.
+                if (width > (width2 / ((float) fl_picture2.getHeight()))) {
+                    FrameLayout fl_picture3 = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                    layoutParams.width = fl_picture3.getWidth();
+                    FrameLayout fl_picture4 = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                    // The integer width is divided by a float, so the fraction is truncated only
+                    // when the result is cast to int.
+                    layoutParams.height = (int) ((float) (fl_picture4.getWidth() / width));
+                } else {
+                    FrameLayout fl_picture5 = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                    layoutParams.width = (int) (width * fl_picture5.getHeight());
+                    FrameLayout fl_picture6 = (FrameLayout) findViewCached(ViewIds.fl_picture);
+                    layoutParams.height = fl_picture6.getHeight();
+                }
+                MaskShapeView image_update2 = (MaskShapeView) findViewCached(ViewIds.image_update);
+                image_update2.setLayoutParams(layoutParams);
+                ((MaskShapeView) findViewCached(ViewIds.image_update)).setImageBitmap(bitmap);
+            }
+        });
+    }
+
+    private final void openTool(int position) {
+        // Every tool works on the picture shown now, not on the latest history entry.
+        Object obj = recordPaths.get(currentPosition);
+        String picture = (String) obj;
+        androidx.activity.result.c<Intent> cVar;
+        Intent intent;
+        if (position == 0) {
+            cVar = turnLauncher;
+            intent = MaskShapeActivity.Companion.newIntent(mContext, picture, params);
+        } else if (position == 2) {
+            cVar = turnLauncher;
+            intent = SpaceCanvasActivity.factory.newIntent(mContext, picture, params);
+        } else if (position == 3) {
+            cVar = turnLauncher;
+            intent = PsBlurActivity.Companion.newIntent(mContext, picture);
+        } else if (position == 4) {
+            cVar = turnLauncher;
+            intent = PsTxtActivity.Companion.newIntent(mContext, picture);
+        } else if (position == 5) {
+            cVar = turnLauncher;
+            intent = PsStickerActivity.Companion.newIntent(mContext, picture);
+        } else {
+            return;
+        }
+        cVar.launch(intent);
+    }
+
+    /**
+     * Applies only the fields that differ from the current settings, so unchanged values do not
+     * reload views or images.
+     */
+    private final void applyModel(ParamsModel params2) {
+        if (params2 == null) {
+            return;
+        }
+        if (params.getMaskColor() != params2.getMaskColor()) {
+            params.setMaskColor(params2.getMaskColor());
+            findViewCached(ViewIds.v_mask).setBackgroundColor(params.getMaskColor());
+        }
+        if (!Objects.equals(params.getBg(), params2.getBg())) {
+            params.setBg(params2.getBg());
+            CharSequence bg = params.getBg();
+            // An empty or null background hides the background image and makes the mask fully
+            // opaque.
+            if (bg == null || bg.length() == 0) {
+                ImageView iv_bg = (ImageView) findViewCached(ViewIds.iv_bg);
+                iv_bg.setVisibility(View.GONE);
+                View v_mask = findViewCached(ViewIds.v_mask);
+                v_mask.setAlpha(1.0f);
+            } else {
+                i_2<Bitmap> k = com.bumptech.glide.b.v(this).k();
+                k.w0(params.getBg());
+                com.bumptech.glide.q.j.c<Bitmap> target = new com.bumptech.glide.q.j.c<Bitmap>() {
+                    @Override
+                    public void b(Bitmap resource, com.bumptech.glide.q.k.b<? super Bitmap> bVar) {
+                        ImageView iv_bg2 = (ImageView) findViewCached(ViewIds.iv_bg);
+                        iv_bg2.setVisibility(View.VISIBLE);
+                        ((ImageView) findViewCached(ViewIds.iv_bg)).setImageBitmap(ImageUtils.toBackgroundBitmap(mContext, resource));
+                        View v_mask2 = findViewCached(ViewIds.v_mask);
+                        // The mask is made translucent so the background image shows through it.
+                        v_mask2.setAlpha(0.3f);
+                    }
+
+                    @Override
+                    public void g(Drawable drawable) {
+
+                    }
+                };
+                k.o0(target);
+            }
+        }
+        if (params.getMaskPosition() != params2.getMaskPosition()) {
+            params.setMaskPosition(params2.getMaskPosition());
+            params.setMask(params2.getMask());
+            (params.getMaskPosition() != -1 ? (MaskShapeView) findViewCached(ViewIds.image_update) : (MaskShapeView) findViewCached(ViewIds.image_update))
+                    .setMaskShape(params.getMaskPosition() != -1
+                            ? BitmapFactory.decodeResource(getResources(),
+                            params.getMask()) : null);
+        }
+    }
+
+    private final void pushHistory(String picture) {
+        // A null or empty path is ignored, so the history is left unchanged.
+        if (picture == null || picture.length() == 0) {
+            return;
+        }
+        // Adding a new step drops every step after the current one
+        if (currentPosition < recordPaths.size() - 1) {
+            ArrayList<String> arrayList = recordPaths;
+            List<String> subList = arrayList.subList(currentPosition + 1, arrayList.size());
+            arrayList.removeAll(subList);
+        }
+        recordPaths.add(picture);
+        this.currentPosition = recordPaths.size() - 1;
+        QMUIAlphaImageButton qib_redo = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_redo);
+        // The new entry is last, so only the button that steps back stays enabled.
+        qib_redo.setEnabled(true);
+        QMUIAlphaImageButton qib_undo = (QMUIAlphaImageButton) findViewCached(ViewIds.qib_undo);
+        qib_undo.setEnabled(false);
+        refreshMaskPreview();
+    }
+
+    @Override
+    protected void continueAfterAd() {
+        super.continueAfterAd();
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).post(new Runnable() {
+            @Override
+            public final void run() {
+                showLoading();
+                // Runs the capture on a background thread.
+                i.v.a.b(false, false, null, null, 0, () -> {
+
+                    // The frame is captured and saved off the main thread. Showing the save page
+                    // has to go back to the UI thread.
+                    final String picture = ImageUtils.saveBitmap(
+                            mContext,
+                            ImageUtils.viewToBitmap((FrameLayout) findViewCached(ViewIds.fl_picture)),
+                            App.getContext().getPictureDir());
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            hideLoading();
+                            getSaveLauncher().launch(PsSaveActivity.Companion.newIntent(mContext, picture));
+                        }
+                    });
+                    return s.a;
+                }, 31, null);
+            }
+        });
+    }
+}

@@ -1,0 +1,109 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bramerel.edit.lthree.ads.AdBaseActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Base for screens that edit one picture, whose path arrives in the "Picture" extra.
+ */
+public abstract class PictureBaseActivity extends AdBaseActivity {
+  protected String picturePath;
+  protected ActivityResultLauncher<Intent> saveLauncher;
+
+  protected final String getPicturePath() {
+    return picturePath;
+  }
+
+  protected final ActivityResultLauncher<Intent> getSaveLauncher() {
+    return saveLauncher;
+  }
+
+  /**
+   * 加载传入的图片
+   */
+  protected final boolean loadPictureFromIntent() {
+    String picture = getIntent().getStringExtra("Picture");
+    // A missing extra is treated the same as an empty path.
+    if (picture == null) {
+      picture = "";
+    }
+    picturePath = picture;
+
+    if (picturePath.isEmpty()) {
+      finish();
+
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * 注册保存完成的回调
+   */
+  protected final void registerSaveLauncher() {
+    saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        new ActivityResultCallback<ActivityResult>() {
+          @Override
+          public void onActivityResult(ActivityResult result) {
+            // Only a successful save closes this screen; a cancelled save keeps it open for more
+            // editing.
+            if (result.e() == RESULT_OK) {
+              finish();
+            }
+          }
+        });
+  }
+
+  /**
+   * 加载图片
+   */
+  protected final void loadPictureBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
+    showLoading();
+
+    RequestBuilder<Bitmap> requestBuilder = Glide.u(activity).k();
+    requestBuilder.w0(picturePath);
+    requestBuilder.o0(new com.bumptech.glide.q.j.c<Bitmap>() {
+      @Override
+      public void g(Drawable placeholder) {
+
+      }
+
+      @Override
+      public void b(Bitmap resource, com.bumptech.glide.q.k.b<? super Bitmap> transition) {
+        dismissProgress();
+        success.invoke(resource);
+      }
+
+      @Override
+      public void c(Drawable errorDrawable) {
+        super.c(errorDrawable);
+        dismissProgress();
+        fail.invoke();
+      }
+    });
+  }
+
+  /**
+   * 构建带着图片路径的 Intent
+   */
+  protected final Intent buildResultIntent(String picture) {
+    Intent intent = new Intent();
+    intent.putExtra("Picture", picture);
+    return intent;
+  }
+}

@@ -1,0 +1,88 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.ViewIds;
+import com.bramerel.edit.lthree.h.ShareUtils;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import i.s;
+import i.z.c.l_2;
+
+import java.util.HashMap;
+
+/**
+ * @Describe 分享预览页面
+ */
+public final class PreviewImgActivity extends PictureBaseActivity {
+
+    /**
+     * Lazily created cache used by findViewCached, keyed by view id.
+     */
+    private HashMap _$_findViewCache;
+
+    /**
+     * Looks up each id once and caches the view. A null result from findViewById is not cached, so
+     * the lookup is retried next time.
+     */
+    public View findViewCached(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_preview_img;
+    }
+
+    @Override
+    protected void initView() {
+        // Stops setup when the incoming picture is invalid, so no buttons, loading or ads are set
+        // up.
+        if (isPictureInvalid()) {
+            return;
+        }
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).l().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                finish();
+            }
+        });
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).u("分享", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Shares the picture file this page was opened with, not the bitmap shown in the
+                // view.
+                ShareUtils.shareImage(mContext, getPicturePath());
+            }
+        });
+
+        // On a load failure the page stays open and shows an error tip on the top bar.
+        loadPictureBitmap(new l_2<Bitmap, s>() {
+            @Override
+            public s invoke(Bitmap bitmap) {
+                ((PhotoView) findViewCached(ViewIds.photo_view)).setImageBitmap(bitmap);
+                return s.a;
+            }
+        }, new i.z.c.a<s>() {
+            @Override
+            public s invoke() {
+                showTip((QMUITopBarLayout) findViewCached(ViewIds.top_bar), "图片错误");
+                return s.a;
+            }
+        });
+
+        loadBannerAds((FrameLayout) findViewCached(ViewIds.banner_container), (FrameLayout) findViewCached(ViewIds.banner_container2));
+    }
+}

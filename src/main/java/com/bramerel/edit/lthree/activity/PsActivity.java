@@ -1,0 +1,500 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.activity.result.b;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.ViewIds;
+import com.bramerel.edit.lthree.adapter.IconAdapter;
+import com.bramerel.edit.lthree.blur.ImageOptions;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import i.o;
+import i.s;
+import i.z.c.l_2;
+import i.z.d.g_2;
+import i.z.d.j_2;
+import i.z.d.k_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Keeps every edit result as a file path in recordPath, and currentPosition marks the one shown.
+ * Index 0 is always the original picture. Each tool screen receives the current path and returns a
+ * new one.
+ */
+public final class PsActivity extends PictureBaseActivity {
+    /**
+     * Shared entry point used by other screens to open this editor.
+     */
+    public static final PsActivity.Starter launcher = new PsActivity.Starter(null);
+    /**
+     * Edit history in order. Entries after currentPosition are steps that qib_undo can move
+     * forward to again.
+     */
+    private final ArrayList<String> recordPath = new ArrayList();
+    /**
+     * Index into recordPath, kept in the range 0 to size-1 by the buttons and the result handler.
+     */
+    private int currentPosition;
+    private IconAdapter psAdapter;
+    /**
+     * Set in setupListeners. It must exist before any tool is launched, or launchTool throws.
+     */
+    private androidx.activity.result.c<Intent> turnLauncher;
+    private HashMap viewCache;
+
+    public static final Context getAppContext(PsActivity activity) {
+        return activity.context;
+    }
+
+    public static final int getCurrentPosition(PsActivity activity) {
+        return activity.currentPosition;
+    }
+
+    public static final ArrayList getRecordPath(PsActivity activity) {
+        return activity.recordPath;
+    }
+
+    public static final void refreshImage(PsActivity activity) {
+        activity.updateImage();
+    }
+
+    public static final void setCurrentPosition(PsActivity activity, int position) {
+        activity.currentPosition = position;
+    }
+
+    public static final void showError(PsActivity activity, View view, String message) {
+        activity.showTip(view, message);
+    }
+
+    /**
+     * tool is the adapter position, so 0 to 10 match the eleven icons in buildIconList in order.
+     * Any other value does nothing. Each tool edits the currently shown path, not the newest one.
+     */
+    private final void launchTool(int tool) {
+        Object current = this.recordPath.get(this.currentPosition);
+        j_2.d(current, "mRecordPath[mCurrentPosition]");
+        String path = (String) current;
+        switch (tool) {
+            case 0:
+                androidx.activity.result.c<Intent> turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsCropActivity.Companion.createIntent(this.context, path));
+                break;
+            case 1:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsRotateActivity.Companion.createIntent(this.context, path));
+                break;
+            case 2:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsFilterActivity.Companion.createIntent(this.context, path));
+                break;
+            case 3:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsLightActivity.Companion.createIntent(this.context, path));
+                break;
+            case 4:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsTxtActivity.Companion.createIntent(this.context, path));
+                break;
+            case 5:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsStickerActivity.Companion.createIntent(this.context, path));
+                break;
+            case 6:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsMosaicActivity.Companion.createIntent(this.context, path));
+                break;
+            case 7:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsGraffitiActivity.launcher.createIntent(this.context, path));
+                break;
+            case 8:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsAdjustActivity.Companion.createIntent(this.context, path));
+                break;
+            case 9:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsBlurActivity.Companion.createIntent(this.context, path));
+                break;
+            case 10:
+                turnFun = this.turnLauncher;
+                if (turnFun == null) {
+                    j_2.t("mTurnFun");
+                    throw null;
+                }
+
+                turnFun.launch(PsVignetteActivity.navigator.createIntent(this.context, path));
+                break;
+            default:
+                return;
+        }
+    }
+
+    public static final void onToolSelected(PsActivity activity, int tool) {
+        activity.launchTool(tool);
+    }
+
+    /**
+     * The order here fixes which tool each position opens in launchTool. Adding or reordering
+     * icons means changing the switch to match.
+     */
+    private final ArrayList<Integer> buildIconList() {
+        Integer[] icons = new Integer[]{R.mipmap.ic_ps_btn01, R.mipmap.ic_ps_btn02, R.mipmap.ic_ps_btn03, R.mipmap.ic_ps_btn04, R.mipmap.ic_ps_btn05, R.mipmap.ic_ps_btn06, R.mipmap.ic_ps_btn07, R.mipmap.ic_ps_btn08, R.mipmap.ic_ps_btn09, R.mipmap.ic_ps_btn10, R.mipmap.ic_ps_btn11};
+        return i.t.j_2.c(icons);
+    }
+
+    /**
+     * Both history buttons start disabled because the history holds only the original.
+     */
+    @SuppressLint({"ClickableViewAccessibility"})
+    private final void setupListeners() {
+        QMUIAlphaImageButton redoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo);
+        j_2.d(redoButton, "qib_redo");
+        redoButton.setEnabled(false);
+        QMUIAlphaImageButton undoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_undo);
+        j_2.d(undoButton, "qib_undo");
+        undoButton.setEnabled(false);
+        ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PsActivity activity = PsActivity.this;
+                PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) - 1);
+                if (PsActivity.getCurrentPosition(PsActivity.this) == 0) {
+                    QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
+                    j_2.d(redo, "qib_redo");
+                    redo.setEnabled(false);
+                }
+
+                QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
+                j_2.d(undo, "qib_undo");
+                undo.setEnabled(true);
+                PsActivity.refreshImage(PsActivity.this);
+            }
+        });
+        ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_undo)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PsActivity activity = PsActivity.this;
+                PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) + 1);
+                if (PsActivity.getCurrentPosition(PsActivity.this) == PsActivity.getRecordPath(PsActivity.this).size() - 1) {
+                    QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
+                    j_2.d(undo, "qib_undo");
+                    undo.setEnabled(false);
+                }
+
+                QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
+                j_2.d(redo, "qib_redo");
+                redo.setEnabled(true);
+                PsActivity.refreshImage(PsActivity.this);
+            }
+        });
+        // Pressing shows the original picture, releasing shows the edited one again
+        ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_compare)).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View view, MotionEvent event) {
+                j_2.d(event, "event");
+                ImageView imageView;
+                PhotoView photoView;
+                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is
+                // GONE. Any other action leaves the views as they are.
+                if (event.getAction() == 0) {
+                    photoView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
+                    j_2.d(photoView, "image_update");
+                    // Resets the zoom of the edited view, so it is unscaled when shown again.
+                    photoView.getAttacher().n0();
+                    imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
+                    j_2.d(imageView, "image_original");
+                    imageView.setVisibility(0);
+                    imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
+                    j_2.d(imageView, "image_update");
+                    imageView.setVisibility(8);
+                } else if (event.getAction() == 1) {
+                    imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
+                    j_2.d(imageView, "image_original");
+                    imageView.setVisibility(8);
+                    imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
+                    j_2.d(imageView, "image_update");
+                    imageView.setVisibility(0);
+                }
+
+                // Returns false so the touch is not consumed and the button keeps its normal press
+                // handling.
+                return false;
+            }
+        });
+        // registerForActivityResult must run before the activity is started. That is why this is
+        // called from initViews. The handler acts only on RESULT_OK (-1) with a non-empty
+        // "Picture" extra.
+        androidx.activity.result.c resultLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new b<androidx.activity.result.a>() {
+            @Override
+            public final void onActivityResult(androidx.activity.result.a result) {
+                j_2.d(result, "it");
+                if (result.e() == -1) {
+                    Intent data = result.d();
+                    CharSequence picture;
+                    if (data != null) {
+                        picture = data.getStringExtra("Picture");
+                    } else {
+                        picture = null;
+                    }
+
+                    if (picture != null && picture.length() != 0) {
+                        // Drop the steps after the current one before recording the new result
+                        if (PsActivity.getCurrentPosition(PsActivity.this) < PsActivity.getRecordPath(PsActivity.this).size() - 1) {
+                            ArrayList records = PsActivity.getRecordPath(PsActivity.this);
+                            List discarded = PsActivity.getRecordPath(PsActivity.this).subList(PsActivity.getCurrentPosition(PsActivity.this) + 1, PsActivity.getRecordPath(PsActivity.this).size());
+                            j_2.d(discarded, "mRecordPath.subList(mCur…on + 1, mRecordPath.size)");
+                            records.removeAll(discarded);
+                        }
+
+                        PsActivity.getRecordPath(PsActivity.this).add(picture);
+                        PsActivity activity = PsActivity.this;
+                        // A new result always becomes the newest entry. Backward is therefore
+                        // possible and forward is not.
+                        PsActivity.setCurrentPosition(activity, PsActivity.getRecordPath(activity).size() - 1);
+                        QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
+                        j_2.d(redo, "qib_redo");
+                        redo.setEnabled(true);
+                        QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
+                        j_2.d(undo, "qib_undo");
+                        undo.setEnabled(false);
+                        PsActivity.refreshImage(PsActivity.this);
+                    }
+                }
+            }
+        });
+        j_2.d(resultLauncher, "registerForActivityResul\u2026}\n            }\n        }");
+        this.turnLauncher = resultLauncher;
+    }
+
+    /**
+     * Passing the current drawable as the placeholder keeps the old picture on screen while Glide
+     * loads the new path, instead of a blank view.
+     */
+    private final void updateImage() {
+        i_2 request = (i_2) com.bumptech.glide.b.u(this.context).s(this.recordPath.get(this.currentPosition)).P(ImageOptions.defaultOptions);
+        PhotoView imageView = (PhotoView) this.findCachedView(ViewIds.image_update);
+        j_2.d(imageView, "image_update");
+        ((i_2) request.S(imageView.getDrawable())).r0((PhotoView) this.findCachedView(ViewIds.image_update));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_ps;
+    }
+
+    /**
+     * Looks up views by id once and caches them. A null lookup is stored, but the null check makes
+     * the next call look it up again.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void initViews() {
+        // The screen is set up only when loadPictureFromIntent returns false.
+        if (!this.loadPictureFromIntent()) {
+            this.registerSaveLauncher();
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).v("图片美化");
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).l().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    PsActivity.this.onBackPressed();
+                }
+            });
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    androidx.activity.result.c<Intent> saveLauncher = PsActivity.this.getSaveLauncher();
+                    PsSaveActivity.Starter starter = PsSaveActivity.launcher;
+                    Context context = PsActivity.getAppContext(PsActivity.this);
+                    // Saves the picture currently shown, which may not be the newest entry after
+                    // stepping back.
+                    Object path = PsActivity.getRecordPath(PsActivity.this).get(PsActivity.getCurrentPosition(PsActivity.this));
+                    j_2.d(path, "mRecordPath[mCurrentPosition]");
+                    saveLauncher.launch(starter.createIntent(context, (String) path));
+                }
+            });
+            // Records the original picture as history entry 0 before any tool can run.
+            this.recordPath.add(this.getPicturePath());
+            final class BitmapSetter extends k_2 implements l_2 {
+                BitmapSetter() {
+                    super(1);
+                }
+
+                /**
+                 * Both views show the same bitmap at first. The original view is the one revealed
+                 * while the compare button is held.
+                 */
+                public final void setBitmap(Bitmap bitmap) {
+                    j_2.e(bitmap, "it");
+                    ((ImageView) PsActivity.this.findCachedView(ViewIds.image_original)).setImageBitmap(bitmap);
+                    ((PhotoView) PsActivity.this.findCachedView(ViewIds.image_update)).setImageBitmap(bitmap);
+                }
+
+                @Override
+                public Object invoke(Object bitmap) {
+                    this.setBitmap((Bitmap) bitmap);
+                    return s.a;
+                }
+            }
+
+            final class ImageErrorNotifier extends k_2 implements i.z.c.a {
+                ImageErrorNotifier() {
+                    super(0);
+                }
+
+                public final void notifyError() {
+                    PsActivity activity = PsActivity.this;
+                    PsActivity.showError(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topbar), "图片错误");
+                }
+
+                @Override
+                public Object invoke() {
+                    this.notifyError();
+                    return s.a;
+                }
+            }
+
+            this.loadPictureBitmap(new BitmapSetter(), new ImageErrorNotifier());
+            (this.psAdapter = new IconAdapter(this.buildIconList())).d(R.id.qib_item);
+            com.chad.library.a.a.a adapter = this.psAdapter;
+            if (adapter == null) {
+                j_2.t("mPsAdapter");
+                throw null;
+            }
+
+            adapter.R(new com.chad.library.a.a.c.b() {
+                @Override
+                public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> quickAdapter, View view, int position) {
+                    j_2.e(quickAdapter, "<anonymous parameter 0>");
+                    j_2.e(view, "<anonymous parameter 1>");
+                    PsActivity.onToolSelected(PsActivity.this, position);
+                }
+            });
+            RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
+            j_2.d(recyclerView, "recycler_ps");
+            // Orientation 0 is horizontal, so the tools scroll sideways.
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
+            j_2.d(recyclerView, "recycler_ps");
+            IconAdapter iconAdapter = this.psAdapter;
+            if (iconAdapter == null) {
+                j_2.t("mPsAdapter");
+                throw null;
+            }
+
+            recyclerView.setAdapter(iconAdapter);
+            iconAdapter = this.psAdapter;
+            if (iconAdapter == null) {
+                j_2.t("mPsAdapter");
+                throw null;
+            }
+
+            iconAdapter.Z(20);
+            // Must run after the views exist, because it sets up the buttons and the tool result
+            // launcher.
+            this.setupListeners();
+            this.loadBannerAds((FrameLayout) this.findCachedView(ViewIds.banner_container), (FrameLayout) this.findCachedView(ViewIds.second_banner_container));
+        }
+    }
+
+    public static final class Starter {
+        private Starter() {
+        }
+
+        public Starter(g_2 marker) {
+            this();
+        }
+
+        /**
+         * A null context is ignored. picture must not be null and is passed under the "Picture"
+         * key.
+         */
+        public final void start(Context context, String picture) {
+            j_2.e(picture, "picture");
+            if (context != null) {
+                i.k_2[] extras = new i.k_2[]{o.a("Picture", picture)};
+                org.jetbrains.anko.b.a.c(context, PsActivity.class, extras);
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.bramerel.edit.lthree.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.chad.library.a.a.a;
+import com.chad.library.a.a.c.d_2;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.ads.AdBaseFragment;
+import com.bramerel.edit.lthree.adapter.VideoThumbAdapter;
+import com.bramerel.edit.lthree.blur.VideoSelectListener;
+import com.bramerel.edit.lthree.decoration.GridSpacingDecoration;
+import com.bramerel.edit.lthree.entity.VideoModel;
+
+import g.d.a.p.f_2;
+
+import java.util.List;
+
+/**
+ * Two-column grid of video thumbnails for one category; clicks go to the parent's listener.
+ */
+public class TypeFragment extends AdBaseFragment {
+
+    @BindView(R.id.list1)
+    RecyclerView list1; // 视频列表
+
+    private VideoThumbAdapter adapter; // 视频列表适配器
+    private VideoModel selectedVideo; // 选中的视频
+    private VideoSelectListener listener; // 视频选择监听器
+
+    /**
+     * The type goes into the arguments, but the listener is a plain field and is not kept in the
+     * Bundle.
+     */
+    public static TypeFragment newInstance(int type, VideoSelectListener listener) {
+        TypeFragment fragment = new TypeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+        fragment.setListener(listener);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_type;
+    }
+
+    @Override
+    protected void initData() {
+        // 从arguments获取type参数
+        int mode = getArguments().getInt("type");
+
+        // 使用GridLayoutManager，2列
+        list1.setLayoutManager(new GridLayoutManager(getContext(), 2));
+
+        // 添加网格间距装饰器
+        list1.addItemDecoration(new GridSpacingDecoration(2, f_2.a(getContext(), 13), f_2.a(getContext(), 16)));
+
+        // 初始化适配器
+        adapter = new VideoThumbAdapter(null);
+
+        // 根据mode加载不同的视频列表
+        List<VideoModel> videoList = getVideosForType(mode);
+        adapter.e(videoList);
+
+        list1.setAdapter(adapter);
+
+        // 设置点击事件
+        adapter.U(new d_2() {
+            @Override
+            public void a(a<?, ?> adapter, View view, int position) {
+                selectedVideo = (VideoModel) TypeFragment.this.adapter.y(position);
+                // Pages without a listener ignore taps.
+                if (listener != null) {
+                    listener.onVideoSelected(selectedVideo);
+                }
+            }
+        });
+    }
+
+    public List<VideoModel> getVideosForType(int type) {
+        switch (type) {
+            // Each type shows a fixed slice: 1 gives items 30-49, 2 gives 0-9, 3 gives 10-19,
+            // anything else 20-29; getVideos needs at least 50 items.
+            case 1: return VideoModel.getVideos().subList(30, 50);
+            case 2: return VideoModel.getVideos().subList(0, 10);
+            case 3: return VideoModel.getVideos().subList(10, 20);
+            default: return VideoModel.getVideos().subList(20, 30);
+        }
+    }
+
+    public void setListener(VideoSelectListener listener) {
+        this.listener = listener;
+    }
+}
