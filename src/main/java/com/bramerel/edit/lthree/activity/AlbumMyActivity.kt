@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.doris.media.picker.widget.LoadingView
+import com.hjq.permissions.XXPermissions
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.ViewIds
@@ -64,7 +65,7 @@ class AlbumMyActivity : AdBaseActivity() {
             if (!result.isPicker) return@registerForActivityResult
 
             lifecycleScope.launch {
-                showTip("正在添加")
+                showLoading("正在添加")
                 val outputDir = App.getContext().getFolderPath() + "/${mFolderModel.name}"
                 FileNameUtil.makeDirs(outputDir)
 
@@ -85,10 +86,10 @@ class AlbumMyActivity : AdBaseActivity() {
                     }
                 }
 
-                notifyAddFinished()
+                hideLoading()
                 findViewById<LoadingView>(ViewIds.loadingView).hide()
                 mAdapter.setEmptyView(createEmptyView())
-                mAdapter.P(imagePaths)
+                mAdapter.setList(imagePaths)
             }
         }
 
@@ -101,14 +102,14 @@ class AlbumMyActivity : AdBaseActivity() {
             )
         }
 
-        bannerAd(findViewById<FrameLayout>(ViewIds.bannerView), findViewById<FrameLayout>(ViewIds.bannerView2))
+        loadBannerAds(findViewById<FrameLayout>(ViewIds.bannerView), findViewById<FrameLayout>(ViewIds.bannerView2))
 
         mAdapter = ImageAdapter().apply {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // The adapter data is copied into a new ArrayList, so the preview gets a list
                     // separate from the adapter's own.
-                    ImgPreviewActivity.starter.start(this@AlbumMyActivity, ArrayList(mAdapter.data), position)
+                    ImgPreviewActivity.companion.start(this@AlbumMyActivity, ArrayList(mAdapter.data), position)
                 }
             })
 
@@ -129,14 +130,14 @@ class AlbumMyActivity : AdBaseActivity() {
 
         // Loading waits for this storage permission; otherwise the loading view shows its
         // permission prompt instead.
-        if (g.c.a.j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             loadImagesFromFolder()
         } else {
             findViewById<LoadingView>(ViewIds.loadingView).showPermission()
         }
 
         findViewById<LoadingView>(ViewIds.loadingView).setPermissionBtnClickListener {
-            g.c.a.j_2.j(this)
+            XXPermissions.startPermissionActivity(this)
         }
     }
 
@@ -146,7 +147,7 @@ class AlbumMyActivity : AdBaseActivity() {
      */
     override fun onPermissionResult() {
         super.onPermissionResult()
-        if (g.c.a.j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             findViewById<LoadingView>(ViewIds.loadingView).showLoading()
             loadImagesFromFolder()
         }
@@ -163,7 +164,7 @@ class AlbumMyActivity : AdBaseActivity() {
                     // is dismissed first so it does not stay over the updated grid.
                     FileNameUtil.deleteFile(path)
                     mAdapter.remove(path)
-                    showSuccessTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "删除成功")
+                    showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "删除成功")
                 }
             })
             .show()
@@ -203,7 +204,7 @@ class AlbumMyActivity : AdBaseActivity() {
             runOnUiThread {
                 findViewById<LoadingView>(ViewIds.loadingView).hide()
                 mAdapter.setEmptyView(createEmptyView())
-                mAdapter.P(imagePaths)
+                mAdapter.setList(imagePaths)
             }
         }
     }

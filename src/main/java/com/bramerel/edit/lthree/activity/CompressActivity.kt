@@ -47,13 +47,13 @@ class CompressActivity : AdBaseActivity() {
     private var popupWindow: QMUIPopup? = null
     private var pickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
     private var compressFormat = Bitmap.CompressFormat.JPEG
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_fun_compress
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v("格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).l()
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton()
             .setOnClickListener { v: View? -> finish() }
         loadBannerAds(
             findViewById(ViewIds.bannerView),
@@ -70,7 +70,7 @@ class CompressActivity : AdBaseActivity() {
                 if (result.isPicker) {
                     // The picker is opened with the current list as pickerData, so the result
                     // replaces the list rather than adding to it.
-                    imageAdapter?.P(result.data)
+                    imageAdapter?.setList(result.data)
                     refreshPickerSize()
                 }
             } as ActivityResultCallback<MediaPickerResult>)
@@ -153,7 +153,7 @@ class CompressActivity : AdBaseActivity() {
         findViewById<LinearLayout>(ViewIds.ll_format).setOnClickListener { v: View? ->
             if (popupWindow == null) initFormatPopup()
             if (popupWindow != null) {
-                popupWindow!!.X(findViewById(ViewIds.tv_format))
+                popupWindow!!.show(findViewById(ViewIds.tv_format))
             }
         }
         findViewById<TextView>(ViewIds.tv_start).setOnClickListener { v: View? ->
@@ -205,7 +205,7 @@ class CompressActivity : AdBaseActivity() {
                         // compressFormat; both are set together in the format popup listener, so
                         // they stay in step only if the label is changed nowhere else.
                         val output = (App.getContext()
-                                .getOutputDir() + "/" + FileNameUtil.getFileName()
+                                .getSavePath() + "/" + FileNameUtil.getFileName()
                                 .toString() + "."
                                 + findViewById<TextView>(ViewIds.tv_format).text.toString())
                         ImageUtils.compressWithSize(
@@ -241,7 +241,7 @@ class CompressActivity : AdBaseActivity() {
                 if (imageAdapter != null && imageAdapter!!.data != null) {
                     for (model in imageAdapter!!.data!!) {
                         val output = (App.getContext()
-                                .getOutputDir() + "/" + FileNameUtil.getFileName()
+                                .getSavePath() + "/" + FileNameUtil.getFileName()
                                 .toString() + "."
                                 + findViewById<TextView>(ViewIds.tv_format).text.toString())
                         ImageUtils.compressWithQuality(
@@ -276,7 +276,7 @@ class CompressActivity : AdBaseActivity() {
                 compressFormat =
                     if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
                 // The popup is dismissed once a format has been chosen.
-                popupWindow?.b()
+                popupWindow?.dismiss()
             }
         popupWindow = QMUIPopups.listPopup(
             this,
@@ -285,12 +285,12 @@ class CompressActivity : AdBaseActivity() {
             formatAdapter,
             listener
         )
-            .E(Color.WHITE)
-            .R(QMUIDisplayHelper.dpToPx(8))
-            .D(true)
-            .N(QMUIDisplayHelper.dpToPx(15))
-            .O(QMUIDisplayHelper.dpToPx(15))
-            .J(QMUIDisplayHelper.dpToPx(16))
+            .bgColor(Color.WHITE)
+            .radius(QMUIDisplayHelper.dpToPx(8))
+            .arrow(true)
+            .offsetX(QMUIDisplayHelper.dpToPx(15))
+            .offsetYIfBottom(QMUIDisplayHelper.dpToPx(15))
+            .edgeProtection(QMUIDisplayHelper.dpToPx(16))
     }
 
     private fun refreshPickerSize() {

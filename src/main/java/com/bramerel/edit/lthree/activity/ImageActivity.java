@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ads.AdBaseActivity;
 import com.bramerel.edit.lthree.adapter.ImageAdapter;
@@ -22,7 +23,9 @@ import com.bramerel.edit.lthree.entity.ImageModel;
 import com.bramerel.edit.lthree.entity.ImgBean;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+
+import cc.shinichi.library.ImagePreview;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,31 +57,31 @@ public class ImageActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        topBar.l().setOnClickListener(this::onBackClick);
-        list1.setLayoutManager(new GridLayoutManager(activity, 2));
-        list1.addItemDecoration(new GridSpacingDecoration(2, f_2.a(activity,15), f_2.a(activity,15)));
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
+        list1.setLayoutManager(new GridLayoutManager(mActivity, 2));
+        list1.addItemDecoration(new GridSpacingDecoration(2, QMUIDisplayHelper.dp2px(mActivity,15), QMUIDisplayHelper.dp2px(mActivity,15)));
         // A missing extra reads as 0. A value outside 0–3 leaves imageUrls as the initial empty
         // list, so the grid stays empty.
         int type = getIntent().getIntExtra("type", 0);
         adapter = new ImageAdapter(null);
         switch (type) {
             case 0:
-                topBar.v("风景壁纸");
+                topBar.setTitle("风景壁纸");
                 imageUrls = ImageModel.getDatas();
                 break;
             case 1:
-                topBar.v("美女壁纸");
+                topBar.setTitle("美女壁纸");
                 imageUrls = ImageModel.getDatas2();
                 break;
             case 2:
-                topBar.v("卡通壁纸");
+                topBar.setTitle("卡通壁纸");
                 imageUrls = ImageModel.getDatas3();
                 break;
             case 3:
-                topBar.v("动态壁纸");
+                topBar.setTitle("动态壁纸");
                 // This case appends each entry's gifUrl, in file order, to the existing list
                 // instead of replacing it.
-                List<ImgBean> datas = JsonAssetUtil.loadImgBeans(activity, "dong.json");
+                List<ImgBean> datas = JsonAssetUtil.loadImgBeans(mActivity, "dong.json");
                 for (ImgBean datasBean : datas) {
                     imageUrls.add(datasBean.gifUrl);
                 }
@@ -86,20 +89,20 @@ public class ImageActivity extends AdBaseActivity {
                 break;
         }
 
-        adapter.e(imageUrls);
+        adapter.addData(imageUrls);
         list1.setAdapter(adapter);
         // The clicked position is used as an index into imageUrls, the list handed to the adapter,
         // so the two must keep the same order.
-        adapter.U(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a<?, ?> baseAdapter, View view, int position) {
-                f.a.a.a preview = f.a.a.a.l();
-                preview.F(activity);
-                preview.H(position);//当前预览图片的index下标
-                preview.G(imageUrls);//要预览的图片集合
-                preview.I(true);
-                preview.J(true);
-                preview.K();
+            public void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
+                ImagePreview preview = ImagePreview.getInstance();
+                preview.setContext(mActivity);
+                preview.setIndex(position);//当前预览图片的index下标
+                preview.setImageList(imageUrls);//要预览的图片集合
+                preview.setShowCloseButton(true);
+                preview.setShowDownButton(true);
+                preview.start();
             }
         });
         loadBannerAds(bannerView, (ViewGroup) findViewById(R.id.bannerView2));

@@ -6,15 +6,19 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.bramerel.edit.lthree.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class ImageActivity_ViewBinding implements Unbinder {
     public ImageActivity_ViewBinding(ImageActivity imageActivity, View view) {
-        imageActivity.list1 = (RecyclerView) c.c(view, R.id.list, "field 'list1'", RecyclerView.class);
-        imageActivity.topBar = (QMUITopBarLayout) c.c(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        imageActivity.bannerView = (FrameLayout) c.c(view, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+        imageActivity.list1 = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.list, "field 'list1'", RecyclerView.class);
+        imageActivity.topBar = (QMUITopBarLayout) Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        imageActivity.bannerView = (FrameLayout) Utils.findRequiredViewAsType(view, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

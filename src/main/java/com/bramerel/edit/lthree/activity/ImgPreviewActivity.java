@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.bramerel.edit.lthree.ViewIds;
 import com.bramerel.edit.lthree.R;
@@ -17,10 +17,16 @@ import com.bramerel.edit.lthree.blur.FileNameUtil;
 import com.bramerel.edit.lthree.blur.ShareUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.media.scanner.file.utils.MediaScanUtils;
 
-import i.o;
-import i.z.d.j_2;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +60,7 @@ public final class ImgPreviewActivity extends AdBaseActivity {
         if (pathList == null || pathList.isEmpty()) {
             finish();
         } else {
-            ImageButton v = ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).l();
+            ImageButton v = ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton();
             // -16777216 is 0xFF000000, which is opaque black.
             v.setColorFilter(-16777216);
             v.setOnClickListener(new View.OnClickListener() {
@@ -66,22 +72,22 @@ public final class ImgPreviewActivity extends AdBaseActivity {
             adapter = new PreviewAdapter();
 
             // Orientation 0 is horizontal, and false means the items are not reversed.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 0, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, 0, false);
             RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.recycler_img_preview);
-            j_2.d(recyclerView, "recycler_img_preview");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_img_preview");
             PreviewAdapter previewAdapter = adapter;
             if (previewAdapter == null) {
-                j_2.t("mAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                 throw null;
             }
             recyclerView.setAdapter(previewAdapter);
             RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recycler_img_preview);
-            j_2.d(recyclerView2, "recycler_img_preview");
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_img_preview");
             recyclerView2.setLayoutManager(layoutManager);
-            new q().attachToRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_img_preview));
+            new PagerSnapHelper().attachToRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_img_preview));
             PreviewAdapter previewAdapter2 = adapter;
             if (previewAdapter2 != null) {
-                previewAdapter2.P(pathList);
+                previewAdapter2.setList(pathList);
                 int position = getIntent().getIntExtra("Position", 0);
                 // Position 0 needs no scroll. Negative or too large values are ignored, so the
                 // list starts at the first image.
@@ -92,35 +98,35 @@ public final class ImgPreviewActivity extends AdBaseActivity {
                     public final void onClick(View view) {
                         // Only a fully visible item counts as current. Mid-swipe this call can
                         // return -1.
-                        currentPath = adapter.y(layoutManager.findFirstCompletelyVisibleItemPosition());
+                        currentPath = adapter.getItem(layoutManager.findFirstCompletelyVisibleItemPosition());
                         // The path is only stored here. continueAfterAd shares it once currentPath
                         // is non-empty.
-                        ImgPreviewActivity.this.refreshAfterDelete();
+                        ImgPreviewActivity.this.showAdThenContinue();
                     }
                 });
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnDelete)).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Cancel only dismisses the dialog and deletes nothing.
-                        b.c deleteBuilder = new b.c(context);
-                        deleteBuilder.A("确定删除此图片？");
-                        deleteBuilder.c("取消", CancelClickListener.INSTANCE);
-                        ((b.c) deleteBuilder).c("确定", new com.qmuiteam.qmui.widget.dialog.c.b() {
-                            public final void a(b dialog, int index) {
+                        QMUIDialog.MessageDialogBuilder deleteBuilder = new QMUIDialog.MessageDialogBuilder(mContext);
+                        deleteBuilder.setMessage("确定删除此图片？");
+                        deleteBuilder.addAction("取消", CancelClickListener.INSTANCE);
+                        ((QMUIDialog.MessageDialogBuilder) deleteBuilder).addAction("确定", new QMUIDialogAction.ActionListener() {
+                            public final void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
                                 // The path is read again at confirm time, so the image deleted is
                                 // whichever one is fully visible at that moment. The file goes
                                 // first, then the adapter entry with that path.
-                                String path = adapter.y(layoutManager.findFirstCompletelyVisibleItemPosition());
+                                String path = adapter.getItem(layoutManager.findFirstCompletelyVisibleItemPosition());
                                 FileNameUtil.deleteFile(path);
-                                g.a.a.a.h.a.c(context, path);
-                                adapter.L(path);
+                                MediaScanUtils.scanFileAsync(mContext, path);
+                                adapter.remove(path);
                             }
-                        }).u();
+                        }).show();
                     }
                 });
                 return;
             }
-            j_2.t("mAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             throw null;
         }
     }
@@ -138,7 +144,7 @@ public final class ImgPreviewActivity extends AdBaseActivity {
         if (!(currentPath.length() == 0)) {
             ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).post(new Runnable() {
                 public final void run() {
-                    ShareUtils.shareImage(context, currentPath);
+                    ShareUtils.shareImage(mContext, currentPath);
                     currentPath = "";
                 }
             });
@@ -150,7 +156,7 @@ public final class ImgPreviewActivity extends AdBaseActivity {
         private Companion() {
         }
 
-        public Companion(i.z.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -159,9 +165,9 @@ public final class ImgPreviewActivity extends AdBaseActivity {
          * fall back to the first image.
          */
         public final void start(Context context, ArrayList<String> paths, int position) {
-            j_2.e(paths, "paths");
+            Intrinsics.checkNotNullParameter(paths, "paths");
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, ImgPreviewActivity.class, new i.k_2[]{o.a("Paths", paths), o.a("Position", Integer.valueOf(position))});
+                AnkoInternals.internalStartActivity(context, ImgPreviewActivity.class, new Pair[]{TuplesKt.to("Paths", paths), TuplesKt.to("Position", Integer.valueOf(position))});
             }
         }
     }

@@ -26,8 +26,8 @@ import com.doris.media.picker.result.contract.MediaPickerContract;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ViewIds;
-import com.bramerel.edit.lthree.util.ImageUtils;
-import com.bramerel.edit.lthree.util.PermissionHelper;
+import com.bramerel.edit.lthree.blur.ImageUtils;
+import com.bramerel.edit.lthree.blur.PermissionHelper;
 import com.bramerel.edit.lthree.view.ColorPickerView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -122,7 +122,7 @@ public final class JigsawActivity
    * order follows completion order, not the order of the models.
    */
   private void loadPieces(ArrayList<MediaModel> mediaModels) {
-    showLoadingTip("正在加载图片...");
+    showLoading("正在加载图片...");
     final ArrayList pieces = new ArrayList();
     for (MediaModel mediaModel : mediaModels) {
       RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
@@ -139,7 +139,7 @@ public final class JigsawActivity
           // target once and later arrivals are never added.
           if (pieces.size() ==
             JigsawActivity.this.puzzleLayout.getAreaCount()) {
-            JigsawActivity.this.dismissLoading();
+            JigsawActivity.this.hideLoading();
             ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
               .addPieces(pieces);
           }
@@ -163,7 +163,7 @@ public final class JigsawActivity
           // area count dismisses loading and adds all pieces at once.
           if (pieces.size() ==
             JigsawActivity.this.puzzleLayout.getAreaCount()) {
-            JigsawActivity.this.dismissLoading();
+            JigsawActivity.this.hideLoading();
             ((SquarePuzzleView)JigsawActivity.this
               .getCachedView(ViewIds.puzzle_view))
               .addPieces(pieces);
@@ -204,9 +204,9 @@ public final class JigsawActivity
         // dialogs must be used there.
         runOnUiThread(new Runnable() {
           public final void run() {
-            JigsawActivity.this.dismissLoading();
+            JigsawActivity.this.hideLoading();
             JigsawActivity.this.getSaveLauncher()
-              .launch(PsSaveActivity.companion
+              .launch(PsSaveActivity.Companion
                 .createIntent(mContext, picturePath));
           }
         });
@@ -215,7 +215,7 @@ public final class JigsawActivity
   }
 
   @Override
-  protected void init()
+  protected void initViews()
   {
     ((QMUITopBarLayout)getCachedView(ViewIds.top_bar)).setTitle("拼图");
     ((QMUITopBarLayout)getCachedView(ViewIds.top_bar))
@@ -233,7 +233,7 @@ public final class JigsawActivity
       {
         public final void onClick(View view)
         {
-          JigsawActivity.this.onSaveClick();
+          JigsawActivity.this.showAdThenContinue();
         }
       });
 
@@ -255,7 +255,7 @@ public final class JigsawActivity
       return;
     }
 
-    showAd(
+    loadBannerAds(
       (FrameLayout)getCachedView(ViewIds.ad_container1), 
       (FrameLayout)getCachedView(ViewIds.ad_container2));
 
@@ -355,14 +355,14 @@ public final class JigsawActivity
   }
 
   @Override
-  protected void continueSave()
+  protected void continueAfterAd()
   {
     // The permission request is posted to the top bar so it runs after the current UI work
     // finishes; saving starts only when the permission is granted.
-    super.continueSave();
+    super.continueAfterAd();
     ((QMUITopBarLayout)getCachedView(ViewIds.top_bar)).post(new Runnable() {
       public final void run() {
-        PermissionHelper.requestPermissions(
+        PermissionHelper.requestPermission(
           JigsawActivity.this, 
           new PermissionHelper.PermissionCallback() {
             @Override
@@ -577,7 +577,7 @@ public final class JigsawActivity
   }
 
   @Override
-  protected int getContentViewId() { return R.layout.activity_jigsaw; }
+  protected int getLayoutId() { return R.layout.activity_jigsaw; }
 
   public static final class Companion
   {

@@ -23,18 +23,21 @@ import com.bramerel.edit.lthree.MainActivity;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ads.AdConfig;
 import com.bramerel.edit.lthree.ads.AdManagerHolder;
-import com.bramerel.edit.lthree.ads.AdState;
+import com.bramerel.edit.lthree.ads.AdBaseActivity;
 import com.bramerel.edit.lthree.ads.ScreenUtils;
 import com.bramerel.edit.lthree.base.BaseActivity;
 import com.bramerel.edit.lthree.entity.AdConfigModel;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+
+import io.reactivex.rxjava3.observers.DefaultObserver;
 import java.util.Map;
 
-import l.f.i.p;
-import l.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Launch screen that fetches the remote ad configuration, then either shows a splash ad or goes
@@ -73,12 +76,12 @@ public class LauncherActivity extends BaseActivity {
      * 加载配置
      */
     private void loadAdConfig() {
-        r rq = p.n("api/queryConfigByKey");
-        rq.q("key", AdConfig.getChannel());
-        f_2 o = rq.b(AdConfigModel.class).g(com.rxjava.rxlife.h_2.c(this));
-        o.a(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam rq = RxHttp.postForm("api/queryConfigByKey");
+        rq.add("key", AdConfig.getChannel());
+        ObservableLife<AdConfigModel> o = rq.asClass(AdConfigModel.class).to(RxLife.to(this));
+        o.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
-            public void e(AdConfigModel result) {
+            public void onNext(AdConfigModel result) {
                 int code = result.getCode();
                 if (code == 200) {
                     Map<String, String> data = result.getObj();
@@ -116,7 +119,7 @@ public class LauncherActivity extends BaseActivity {
                                 // The value is in minutes, converted to milliseconds, so "3" gives
                                 // 180000. An unparsable value leaves the previous interval
                                 // unchanged.
-                                AdState.adInterval = 60 * 1000 * Integer.parseInt(baidu);
+                                AdBaseActivity.adInterval = 60 * 1000 * Integer.parseInt(baidu);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -162,9 +165,9 @@ public class LauncherActivity extends BaseActivity {
         }
 
         // Resets ad timing and the dialog flag for each cold launch.
-        AdState.lastInterstitialTime = 0;
-        AdState.lastAdTime = 0;
-        AdState.showAdDialog = true;
+        AdBaseActivity.lastInterstitialTime = 0;
+        AdBaseActivity.lastAdTime = 0;
+        AdBaseActivity.showAdDialog = true;
 
         // Channel "1" or a missing splash id means the ad ids are not known yet, so they are
         // fetched by package name first.
@@ -232,7 +235,7 @@ public class LauncherActivity extends BaseActivity {
                 .setImageAcceptedSize(screenInt, screenHeightInt)
                 .build();
         //创建开屏广告请求回调监听，加载广告结果都会在监听中返回
-        AdManagerHolder.getAdManager().createAdNative(LauncherActivity.this).loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+        AdManagerHolder.get().createAdNative(LauncherActivity.this).loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess() {
             }
@@ -283,14 +286,14 @@ public class LauncherActivity extends BaseActivity {
      * 加载配置
      */
     private void loadConfigByPackage() {
-        r rq = p.n("api/queryConfigByKey");
+        RxHttpFormParam rq = RxHttp.postForm("api/queryConfigByKey");
         // Queries by the fixed package name. The response supplies the channel and the ad unit
         // ids, mapped from the keys below.
-        rq.q("key", "com.bramerel.edit.lthree");
-        f_2 o = rq.b(AdConfigModel.class).g(com.rxjava.rxlife.h_2.c(this));
-        o.a(new h.a.a.g.a<AdConfigModel>() {
+        rq.add("key", "com.bramerel.edit.lthree");
+        ObservableLife<AdConfigModel> o = rq.asClass(AdConfigModel.class).to(RxLife.to(this));
+        o.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
-            public void e(AdConfigModel result) {
+            public void onNext(AdConfigModel result) {
                 int code = result.getCode();
                 if (code == 200) {
                     Map<String, String> data = result.getObj();
@@ -322,7 +325,7 @@ public class LauncherActivity extends BaseActivity {
                         String baidu = data.get("baidu");
                         if (!TextUtils.isEmpty(baidu)) {
                             try {
-                                AdState.adInterval = 60 * 1000 * Integer.parseInt(baidu);
+                                AdBaseActivity.adInterval = 60 * 1000 * Integer.parseInt(baidu);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }

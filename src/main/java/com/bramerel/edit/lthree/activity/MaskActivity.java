@@ -12,26 +12,36 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ViewIds;
-import com.bramerel.edit.lthree.d.IconAdapter;
+import com.bramerel.edit.lthree.adapter.IconAdapter;
 import com.bramerel.edit.lthree.entity.ParamsModel;
-import com.bramerel.edit.lthree.h.ImageOptions;
-import com.bramerel.edit.lthree.h.ImageUtils;
+import com.bramerel.edit.lthree.blur.ImageOptions;
+import com.bramerel.edit.lthree.blur.ImageUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MaskShapeView;
 
-import i.s;
-import i.t.j_2;
-import i.z.c.l_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.concurrent.ThreadsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +57,7 @@ public final class MaskActivity extends PictureBaseActivity {
      * Adapter for the tool icon row; a click on an icon passes its position to openTool.
      */
     private IconAdapter adapter;
-    private androidx.activity.result.c<Intent> turnLauncher;
+    private ActivityResultLauncher<Intent> turnLauncher;
     /**
      * Lazily created cache used by findViewCached, keyed by view id.
      */
@@ -73,7 +83,7 @@ public final class MaskActivity extends PictureBaseActivity {
      * the space icons. Reordering this list changes which tool each icon opens.
      */
     private final ArrayList<Integer> getMaskIcons() {
-        return j_2.c(new Integer[]{
+        return CollectionsKt.arrayListOf(new Integer[]{
                 R.mipmap.ic_mask_btn01, R.mipmap.ic_space_btn01, R.mipmap.ic_space_btn02,
                 R.mipmap.ic_space_btn03, R.mipmap.ic_space_btn04, R.mipmap.ic_space_btn05});
     }
@@ -145,19 +155,19 @@ public final class MaskActivity extends PictureBaseActivity {
 
         // Shared result handler for every tool that openTool launches. It must be registered here,
         // during initView, before any launch, because openTool uses turnLauncher.
-        androidx.activity.result.c<Intent> registerForActivityResult =
-                registerForActivityResult(new androidx.activity.result.f.c(), new b<androidx.activity.result.a>() {
+        ActivityResultLauncher<Intent> registerForActivityResult =
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public final void onActivityResult(androidx.activity.result.a it) {
+                    public final void onActivityResult(ActivityResult it) {
                         // RESULT_OK carries a new picture path under "Picture", and that path
                         // becomes a new history step.
-                        if (it.e() == Activity.RESULT_OK) {
-                            pushHistory(it.d() != null ? it.d().getStringExtra("Picture") : null);
+                        if (it.getResultCode() == Activity.RESULT_OK) {
+                            pushHistory(it.getData() != null ? it.getData().getStringExtra("Picture") : null);
                         }
                         // Result code 1 carries updated mask settings under "Model" instead of a
                         // picture.
-                        if (it.e() == 1 && it.d() != null) {
-                            applyModel(it.d() != null ? it.d().<ParamsModel>getParcelableExtra("Model") : null);
+                        if (it.getResultCode() == 1 && it.getData() != null) {
+                            applyModel(it.getData() != null ? it.getData().<ParamsModel>getParcelableExtra("Model") : null);
                         }
                     }
                 });
@@ -181,26 +191,26 @@ public final class MaskActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mask;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Stops setup when the incoming picture is invalid, so no history, listeners or launcher
         // are created.
-        if (isPictureInvalid()) {
+        if (loadPictureFromIntent()) {
             return;
         }
-        initEditState();
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).v("图形遮罩");
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).l().setOnClickListener(new View.OnClickListener() {
+        registerSaveLauncher();
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).setTitle("图形遮罩");
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 onBackPressed();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 showAdThenContinue();
@@ -208,26 +218,26 @@ public final class MaskActivity extends PictureBaseActivity {
         });
         // Seeds the history with the opening picture before any tool can push a step.
         recordPaths.add(getPicturePath());
-        loadPictureBitmap(new l_2<Bitmap, s>() {
+        loadPictureBitmap(new Function1<Bitmap, Unit>() {
                               @Override
-                              public s invoke(Bitmap it) {
+                              public Unit invoke(Bitmap it) {
                                   showOriginalBitmap(it);
-                                  return s.a;
+                                  return Unit.INSTANCE;
                               }
-                          }, new i.z.c.a<s>() {
+                          }, new Function0<Unit>() {
                               @Override
-                              public s invoke() {
+                              public Unit invoke() {
                                   showTip((QMUITopBarLayout) findViewCached(ViewIds.top_bar), "图片错误");
-                                  return s.a;
+                                  return Unit.INSTANCE;
                               }
                           }
 
         );
         adapter = new IconAdapter(getMaskIcons());
-        adapter.d(R.id.qib_item);
-        adapter.R(new com.chad.library.a.a.c.b() {
+        adapter.addChildClickViewIds(R.id.qib_item);
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> adapter1, View v, int position) {
+            public final void onItemChildClick(BaseQuickAdapter<?, ?> adapter1, View v, int position) {
                 openTool(position);
             }
         });
@@ -238,7 +248,7 @@ public final class MaskActivity extends PictureBaseActivity {
         IconAdapter iconAdapter = adapter;
         recycler_mask2.setAdapter(iconAdapter);
         IconAdapter iconAdapter2 = adapter;
-        iconAdapter2.Z(20);
+        iconAdapter2.setItemPadding(20);
         initUndoRedo();
         loadBannerAds((FrameLayout) findViewCached(ViewIds.banner_container), (FrameLayout) findViewCached(ViewIds.banner_container2));
     }
@@ -248,7 +258,7 @@ public final class MaskActivity extends PictureBaseActivity {
      * placeholder so the view does not flash blank.
      */
     private final void refreshMaskPreview() {
-        ((i_2) ((i_2) com.bumptech.glide.b.u(mContext).s(recordPaths.get(currentPosition)).P(ImageOptions.defaultOptions)).S(((MaskShapeView) findViewCached(ViewIds.image_update)).getDrawable())).r0((MaskShapeView) findViewCached(ViewIds.image_update));
+        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(recordPaths.get(currentPosition)).apply(ImageOptions.defaultOptions)).placeholder(((MaskShapeView) findViewCached(ViewIds.image_update)).getDrawable())).into((MaskShapeView) findViewCached(ViewIds.image_update));
     }
 
     private final void showOriginalBitmap(final Bitmap bitmap) {
@@ -291,23 +301,26 @@ public final class MaskActivity extends PictureBaseActivity {
         // Every tool works on the picture shown now, not on the latest history entry.
         Object obj = recordPaths.get(currentPosition);
         String picture = (String) obj;
-        androidx.activity.result.c<Intent> cVar;
+        ActivityResultLauncher<Intent> cVar;
         Intent intent;
         if (position == 0) {
             cVar = turnLauncher;
             intent = MaskShapeActivity.Companion.newIntent(mContext, picture, params);
+        } else if (position == 1) {
+            cVar = turnLauncher;
+            intent = SpaceRatioActivity.Launcher.createIntent(mContext, picture, params);
         } else if (position == 2) {
             cVar = turnLauncher;
-            intent = SpaceCanvasActivity.factory.newIntent(mContext, picture, params);
+            intent = SpaceCanvasActivity.IntentFactory.createIntent(mContext, picture, params);
         } else if (position == 3) {
             cVar = turnLauncher;
-            intent = PsBlurActivity.Companion.newIntent(mContext, picture);
+            intent = PsBlurActivity.Companion.createIntent(mContext, picture);
         } else if (position == 4) {
             cVar = turnLauncher;
-            intent = PsTxtActivity.Companion.newIntent(mContext, picture);
+            intent = PsTxtActivity.Companion.createIntent(mContext, picture);
         } else if (position == 5) {
             cVar = turnLauncher;
-            intent = PsStickerActivity.Companion.newIntent(mContext, picture);
+            intent = PsStickerActivity.Companion.createIntent(mContext, picture);
         } else {
             return;
         }
@@ -337,25 +350,25 @@ public final class MaskActivity extends PictureBaseActivity {
                 View v_mask = findViewCached(ViewIds.v_mask);
                 v_mask.setAlpha(1.0f);
             } else {
-                i_2<Bitmap> k = com.bumptech.glide.b.v(this).k();
-                k.w0(params.getBg());
-                com.bumptech.glide.q.j.c<Bitmap> target = new com.bumptech.glide.q.j.c<Bitmap>() {
+                RequestBuilder<Bitmap> k = Glide.with(this).asBitmap();
+                k.load(params.getBg());
+                CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.q.k.b<? super Bitmap> bVar) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> bVar) {
                         ImageView iv_bg2 = (ImageView) findViewCached(ViewIds.iv_bg);
                         iv_bg2.setVisibility(View.VISIBLE);
-                        ((ImageView) findViewCached(ViewIds.iv_bg)).setImageBitmap(ImageUtils.toBackgroundBitmap(mContext, resource));
+                        ((ImageView) findViewCached(ViewIds.iv_bg)).setImageBitmap(ImageUtils.blur(mContext, resource));
                         View v_mask2 = findViewCached(ViewIds.v_mask);
                         // The mask is made translucent so the background image shows through it.
                         v_mask2.setAlpha(0.3f);
                     }
 
                     @Override
-                    public void g(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
                 };
-                k.o0(target);
+                k.into(target);
             }
         }
         if (params.getMaskPosition() != params2.getMaskPosition()) {
@@ -397,24 +410,24 @@ public final class MaskActivity extends PictureBaseActivity {
             public final void run() {
                 showLoading();
                 // Runs the capture on a background thread.
-                i.v.a.b(false, false, null, null, 0, () -> {
+                ThreadsKt.thread(true, false, null, null, -1, () -> {
 
                     // The frame is captured and saved off the main thread. Showing the save page
                     // has to go back to the UI thread.
                     final String picture = ImageUtils.saveBitmap(
                             mContext,
                             ImageUtils.viewToBitmap((FrameLayout) findViewCached(ViewIds.fl_picture)),
-                            App.getContext().getPictureDir());
+                            App.getContext().getSavePath());
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             hideLoading();
-                            getSaveLauncher().launch(PsSaveActivity.Companion.newIntent(mContext, picture));
+                            getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(mContext, picture));
                         }
                     });
-                    return s.a;
-                }, 31, null);
+                    return Unit.INSTANCE;
+                });
             }
         });
     }

@@ -95,7 +95,7 @@ class MaskShapeActivity : PictureBaseActivity() {
         left.setOnClickListener { v -> finish() }
         topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { v -> returnResult() }
 
-        loadPictureBitmap({ b -> layoutMaskView(b) }, { showError(topBar, "图片错误") })
+        loadPictureBitmap({ b -> layoutMaskView(b) }, { showTip(topBar, "图片错误") })
 
         adapter = MaskAdapter()
         adapter.setOnItemClickListener { _, _, position ->

@@ -106,7 +106,7 @@ class MattingActivity : AdBaseActivity() {
         topBar.post {
             // Saving is refused until an area has been drawn; loading is never shown in that case.
             if (!matting_view.hasMattingArea()) {
-                showError(topBar, "请先绘制抠图区域")
+                showTip(topBar, "请先绘制抠图区域")
                 return@post
             }
             showLoading("正在保存...")
@@ -126,7 +126,7 @@ class MattingActivity : AdBaseActivity() {
             // Saving runs off the UI thread. The loading dialog is hidden, and the activity
             // finished, only after the write returns.
             thread {
-                ImageUtils.saveImage(this, ImageOptions.bitmap, App.getContext().savePath)
+                ImageUtils.saveBitmap(this, ImageOptions.bitmap, App.getContext().savePath)
                 runOnUiThread {
                     hideLoading()
                     Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT).show()

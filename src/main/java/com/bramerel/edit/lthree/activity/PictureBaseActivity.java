@@ -11,6 +11,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bramerel.edit.lthree.ads.AdBaseActivity;
 
 import kotlin.Unit;
@@ -62,7 +64,7 @@ public abstract class PictureBaseActivity extends AdBaseActivity {
           public void onActivityResult(ActivityResult result) {
             // Only a successful save closes this screen; a cancelled save keeps it open for more
             // editing.
-            if (result.e() == RESULT_OK) {
+            if (result.getResultCode() == RESULT_OK) {
               finish();
             }
           }
@@ -75,24 +77,24 @@ public abstract class PictureBaseActivity extends AdBaseActivity {
   protected final void loadPictureBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
     showLoading();
 
-    RequestBuilder<Bitmap> requestBuilder = Glide.u(activity).k();
-    requestBuilder.w0(picturePath);
-    requestBuilder.o0(new com.bumptech.glide.q.j.c<Bitmap>() {
+    RequestBuilder<Bitmap> requestBuilder = Glide.with(mActivity).asBitmap();
+    requestBuilder.load(picturePath);
+    requestBuilder.into(new CustomTarget<Bitmap>() {
       @Override
-      public void g(Drawable placeholder) {
+      public void onLoadCleared(Drawable placeholder) {
 
       }
 
       @Override
-      public void b(Bitmap resource, com.bumptech.glide.q.k.b<? super Bitmap> transition) {
-        dismissProgress();
+      public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        hideLoading();
         success.invoke(resource);
       }
 
       @Override
-      public void c(Drawable errorDrawable) {
-        super.c(errorDrawable);
-        dismissProgress();
+      public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+        hideLoading();
         fail.invoke();
       }
     });

@@ -7,11 +7,12 @@ import android.widget.FrameLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ViewIds;
-import com.bramerel.edit.lthree.h.ShareUtils;
+import com.bramerel.edit.lthree.blur.ShareUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.s;
-import i.z.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 
@@ -42,24 +43,24 @@ public final class PreviewImgActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_preview_img;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Stops setup when the incoming picture is invalid, so no buttons, loading or ads are set
         // up.
-        if (isPictureInvalid()) {
+        if (loadPictureFromIntent()) {
             return;
         }
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).l().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).u("分享", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).addRightTextButton("分享", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Shares the picture file this page was opened with, not the bitmap shown in the
@@ -69,17 +70,17 @@ public final class PreviewImgActivity extends PictureBaseActivity {
         });
 
         // On a load failure the page stays open and shows an error tip on the top bar.
-        loadPictureBitmap(new l_2<Bitmap, s>() {
+        loadPictureBitmap(new Function1<Bitmap, Unit>() {
             @Override
-            public s invoke(Bitmap bitmap) {
+            public Unit invoke(Bitmap bitmap) {
                 ((PhotoView) findViewCached(ViewIds.photo_view)).setImageBitmap(bitmap);
-                return s.a;
+                return Unit.INSTANCE;
             }
-        }, new i.z.c.a<s>() {
+        }, new Function0<Unit>() {
             @Override
-            public s invoke() {
+            public Unit invoke() {
                 showTip((QMUITopBarLayout) findViewCached(ViewIds.top_bar), "图片错误");
-                return s.a;
+                return Unit.INSTANCE;
             }
         });
 

@@ -15,10 +15,13 @@ import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.base.BaseActivity;
 import com.bramerel.edit.lthree.entity.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import l.f.i.p;
-import l.f.i.r;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 隐私政策
@@ -81,15 +84,15 @@ public class PrivacyActivity extends BaseActivity {
         });
 
         if (type == 0) {
-            topBar.v("隐私政策");
+            topBar.setTitle("隐私政策");
             // The policy loads asynchronously. The loading indicator stays up until the request
             // succeeds, fails or completes.
             loadPolicy();
         } else {
-            topBar.v("用户协议");
+            topBar.setTitle("用户协议");
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }
-        topBar.l().setOnClickListener(this::onBackClick);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
     }
 
     /**
@@ -98,11 +101,11 @@ public class PrivacyActivity extends BaseActivity {
      */
     private void loadPolicy() {
         showLoading("加载中...");
-        r httpParams = p.n("api/getPolicy");
-        httpParams.q("umengid", "com.bramerel.edit.lthree");
-        ((f_2) httpParams.b(PolicyModel.class).g(com.rxjava.rxlife.h_2.c(this))).a(new h.a.a.g.a<PolicyModel>() {
+        RxHttpFormParam httpParams = RxHttp.postForm("api/getPolicy");
+        httpParams.add("umengid", "com.bramerel.edit.lthree");
+        ((ObservableLife<PolicyModel>) httpParams.asClass(PolicyModel.class).to(RxLife.to(this))).subscribe(new DefaultObserver<PolicyModel>() {
             @Override
-            public void e(PolicyModel policyModel) {
+            public void onNext(PolicyModel policyModel) {
                 hideLoading();
                 // A non-200 code, a missing obj or empty privContent all fall back to the bundled
                 // asset.

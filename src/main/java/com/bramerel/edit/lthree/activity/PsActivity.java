@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.bramerel.edit.lthree.R;
@@ -23,12 +23,12 @@ import com.bramerel.edit.lthree.blur.ImageOptions;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.o;
-import i.s;
-import i.z.c.l_2;
-import i.z.d.g_2;
-import i.z.d.j_2;
-import i.z.d.k_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +57,11 @@ public final class PsActivity extends PictureBaseActivity {
     /**
      * Set in setupListeners. It must exist before any tool is launched, or launchTool throws.
      */
-    private androidx.activity.result.c<Intent> turnLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> turnLauncher;
     private HashMap viewCache;
 
     public static final Context getAppContext(PsActivity activity) {
-        return activity.context;
+        return activity.mContext;
     }
 
     public static final int getCurrentPosition(PsActivity activity) {
@@ -90,107 +90,107 @@ public final class PsActivity extends PictureBaseActivity {
      */
     private final void launchTool(int tool) {
         Object current = this.recordPath.get(this.currentPosition);
-        j_2.d(current, "mRecordPath[mCurrentPosition]");
+        Intrinsics.checkNotNullExpressionValue(current, "mRecordPath[mCurrentPosition]");
         String path = (String) current;
         switch (tool) {
             case 0:
-                androidx.activity.result.c<Intent> turnFun = this.turnLauncher;
+                androidx.activity.result.ActivityResultLauncher<Intent> turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsCropActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsCropActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 1:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsRotateActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsRotateActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 2:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsFilterActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsFilterActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 3:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsLightActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsLightActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 4:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsTxtActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsTxtActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 5:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsStickerActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsStickerActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 6:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsMosaicActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsMosaicActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 7:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsGraffitiActivity.launcher.createIntent(this.context, path));
+                turnFun.launch(PsGraffitiActivity.launcher.createIntent(this.mContext, path));
                 break;
             case 8:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsAdjustActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsAdjustActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 9:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsBlurActivity.Companion.createIntent(this.context, path));
+                turnFun.launch(PsBlurActivity.Companion.createIntent(this.mContext, path));
                 break;
             case 10:
                 turnFun = this.turnLauncher;
                 if (turnFun == null) {
-                    j_2.t("mTurnFun");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTurnFun");
                     throw null;
                 }
 
-                turnFun.launch(PsVignetteActivity.navigator.createIntent(this.context, path));
+                turnFun.launch(PsVignetteActivity.Navigator.createIntent(this.mContext, path));
                 break;
             default:
                 return;
@@ -207,7 +207,7 @@ public final class PsActivity extends PictureBaseActivity {
      */
     private final ArrayList<Integer> buildIconList() {
         Integer[] icons = new Integer[]{R.mipmap.ic_ps_btn01, R.mipmap.ic_ps_btn02, R.mipmap.ic_ps_btn03, R.mipmap.ic_ps_btn04, R.mipmap.ic_ps_btn05, R.mipmap.ic_ps_btn06, R.mipmap.ic_ps_btn07, R.mipmap.ic_ps_btn08, R.mipmap.ic_ps_btn09, R.mipmap.ic_ps_btn10, R.mipmap.ic_ps_btn11};
-        return i.t.j_2.c(icons);
+        return kotlin.collections.CollectionsKt.arrayListOf(icons);
     }
 
     /**
@@ -216,10 +216,10 @@ public final class PsActivity extends PictureBaseActivity {
     @SuppressLint({"ClickableViewAccessibility"})
     private final void setupListeners() {
         QMUIAlphaImageButton redoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo);
-        j_2.d(redoButton, "qib_redo");
+        Intrinsics.checkNotNullExpressionValue(redoButton, "qib_redo");
         redoButton.setEnabled(false);
         QMUIAlphaImageButton undoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_undo);
-        j_2.d(undoButton, "qib_undo");
+        Intrinsics.checkNotNullExpressionValue(undoButton, "qib_undo");
         undoButton.setEnabled(false);
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,12 +228,12 @@ public final class PsActivity extends PictureBaseActivity {
                 PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) - 1);
                 if (PsActivity.getCurrentPosition(PsActivity.this) == 0) {
                     QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                    j_2.d(redo, "qib_redo");
+                    Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                     redo.setEnabled(false);
                 }
 
                 QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                j_2.d(undo, "qib_undo");
+                Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                 undo.setEnabled(true);
                 PsActivity.refreshImage(PsActivity.this);
             }
@@ -245,12 +245,12 @@ public final class PsActivity extends PictureBaseActivity {
                 PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) + 1);
                 if (PsActivity.getCurrentPosition(PsActivity.this) == PsActivity.getRecordPath(PsActivity.this).size() - 1) {
                     QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                    j_2.d(undo, "qib_undo");
+                    Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                     undo.setEnabled(false);
                 }
 
                 QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                j_2.d(redo, "qib_redo");
+                Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                 redo.setEnabled(true);
                 PsActivity.refreshImage(PsActivity.this);
             }
@@ -259,28 +259,28 @@ public final class PsActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_compare)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                j_2.d(event, "event");
+                Intrinsics.checkNotNullExpressionValue(event, "event");
                 ImageView imageView;
                 PhotoView photoView;
                 // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is
                 // GONE. Any other action leaves the views as they are.
                 if (event.getAction() == 0) {
                     photoView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    j_2.d(photoView, "image_update");
+                    Intrinsics.checkNotNullExpressionValue(photoView, "image_update");
                     // Resets the zoom of the edited view, so it is unscaled when shown again.
-                    photoView.getAttacher().n0();
+                    photoView.getAttacher().update();
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
-                    j_2.d(imageView, "image_original");
+                    Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
                     imageView.setVisibility(0);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    j_2.d(imageView, "image_update");
+                    Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
                     imageView.setVisibility(8);
                 } else if (event.getAction() == 1) {
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
-                    j_2.d(imageView, "image_original");
+                    Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
                     imageView.setVisibility(8);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    j_2.d(imageView, "image_update");
+                    Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
                     imageView.setVisibility(0);
                 }
 
@@ -292,12 +292,12 @@ public final class PsActivity extends PictureBaseActivity {
         // registerForActivityResult must run before the activity is started. That is why this is
         // called from initViews. The handler acts only on RESULT_OK (-1) with a non-empty
         // "Picture" extra.
-        androidx.activity.result.c resultLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new b<androidx.activity.result.a>() {
+        androidx.activity.result.ActivityResultLauncher resultLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a result) {
-                j_2.d(result, "it");
-                if (result.e() == -1) {
-                    Intent data = result.d();
+            public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                Intrinsics.checkNotNullExpressionValue(result, "it");
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     CharSequence picture;
                     if (data != null) {
                         picture = data.getStringExtra("Picture");
@@ -310,7 +310,7 @@ public final class PsActivity extends PictureBaseActivity {
                         if (PsActivity.getCurrentPosition(PsActivity.this) < PsActivity.getRecordPath(PsActivity.this).size() - 1) {
                             ArrayList records = PsActivity.getRecordPath(PsActivity.this);
                             List discarded = PsActivity.getRecordPath(PsActivity.this).subList(PsActivity.getCurrentPosition(PsActivity.this) + 1, PsActivity.getRecordPath(PsActivity.this).size());
-                            j_2.d(discarded, "mRecordPath.subList(mCur…on + 1, mRecordPath.size)");
+                            Intrinsics.checkNotNullExpressionValue(discarded, "mRecordPath.subList(mCur…on + 1, mRecordPath.size)");
                             records.removeAll(discarded);
                         }
 
@@ -320,17 +320,17 @@ public final class PsActivity extends PictureBaseActivity {
                         // possible and forward is not.
                         PsActivity.setCurrentPosition(activity, PsActivity.getRecordPath(activity).size() - 1);
                         QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                        j_2.d(redo, "qib_redo");
+                        Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                         redo.setEnabled(true);
                         QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                        j_2.d(undo, "qib_undo");
+                        Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                         undo.setEnabled(false);
                         PsActivity.refreshImage(PsActivity.this);
                     }
                 }
             }
         });
-        j_2.d(resultLauncher, "registerForActivityResul\u2026}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(resultLauncher, "registerForActivityResul\u2026}\n            }\n        }");
         this.turnLauncher = resultLauncher;
     }
 
@@ -339,10 +339,10 @@ public final class PsActivity extends PictureBaseActivity {
      * loads the new path, instead of a blank view.
      */
     private final void updateImage() {
-        i_2 request = (i_2) com.bumptech.glide.b.u(this.context).s(this.recordPath.get(this.currentPosition)).P(ImageOptions.defaultOptions);
+        RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.with(this.mContext).load(this.recordPath.get(this.currentPosition)).apply(ImageOptions.defaultOptions);
         PhotoView imageView = (PhotoView) this.findCachedView(ViewIds.image_update);
-        j_2.d(imageView, "image_update");
-        ((i_2) request.S(imageView.getDrawable())).r0((PhotoView) this.findCachedView(ViewIds.image_update));
+        Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
+        ((RequestBuilder) request.placeholder(imageView.getDrawable())).into((PhotoView) this.findCachedView(ViewIds.image_update));
     }
 
     @Override
@@ -373,29 +373,29 @@ public final class PsActivity extends PictureBaseActivity {
         // The screen is set up only when loadPictureFromIntent returns false.
         if (!this.loadPictureFromIntent()) {
             this.registerSaveLauncher();
-            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).v("图片美化");
-            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).l().setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).setTitle("图片美化");
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     PsActivity.this.onBackPressed();
                 }
             });
-            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    androidx.activity.result.c<Intent> saveLauncher = PsActivity.this.getSaveLauncher();
-                    PsSaveActivity.Starter starter = PsSaveActivity.launcher;
+                    androidx.activity.result.ActivityResultLauncher<Intent> saveLauncher = PsActivity.this.getSaveLauncher();
+                    PsSaveActivity.Companion starter = PsSaveActivity.Companion;
                     Context context = PsActivity.getAppContext(PsActivity.this);
                     // Saves the picture currently shown, which may not be the newest entry after
                     // stepping back.
                     Object path = PsActivity.getRecordPath(PsActivity.this).get(PsActivity.getCurrentPosition(PsActivity.this));
-                    j_2.d(path, "mRecordPath[mCurrentPosition]");
+                    Intrinsics.checkNotNullExpressionValue(path, "mRecordPath[mCurrentPosition]");
                     saveLauncher.launch(starter.createIntent(context, (String) path));
                 }
             });
             // Records the original picture as history entry 0 before any tool can run.
             this.recordPath.add(this.getPicturePath());
-            final class BitmapSetter extends k_2 implements l_2 {
+            final class BitmapSetter extends Lambda implements Function1 {
                 BitmapSetter() {
                     super(1);
                 }
@@ -405,7 +405,7 @@ public final class PsActivity extends PictureBaseActivity {
                  * while the compare button is held.
                  */
                 public final void setBitmap(Bitmap bitmap) {
-                    j_2.e(bitmap, "it");
+                    Intrinsics.checkNotNullParameter(bitmap, "it");
                     ((ImageView) PsActivity.this.findCachedView(ViewIds.image_original)).setImageBitmap(bitmap);
                     ((PhotoView) PsActivity.this.findCachedView(ViewIds.image_update)).setImageBitmap(bitmap);
                 }
@@ -413,11 +413,11 @@ public final class PsActivity extends PictureBaseActivity {
                 @Override
                 public Object invoke(Object bitmap) {
                     this.setBitmap((Bitmap) bitmap);
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
             }
 
-            final class ImageErrorNotifier extends k_2 implements i.z.c.a {
+            final class ImageErrorNotifier extends Lambda implements kotlin.jvm.functions.Function0 {
                 ImageErrorNotifier() {
                     super(0);
                 }
@@ -430,46 +430,46 @@ public final class PsActivity extends PictureBaseActivity {
                 @Override
                 public Object invoke() {
                     this.notifyError();
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
             }
 
             this.loadPictureBitmap(new BitmapSetter(), new ImageErrorNotifier());
-            (this.psAdapter = new IconAdapter(this.buildIconList())).d(R.id.qib_item);
-            com.chad.library.a.a.a adapter = this.psAdapter;
+            (this.psAdapter = new IconAdapter(this.buildIconList())).addChildClickViewIds(R.id.qib_item);
+            com.chad.library.adapter.base.BaseQuickAdapter adapter = this.psAdapter;
             if (adapter == null) {
-                j_2.t("mPsAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mPsAdapter");
                 throw null;
             }
 
-            adapter.R(new com.chad.library.a.a.c.b() {
+            adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
                 @Override
-                public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> quickAdapter, View view, int position) {
-                    j_2.e(quickAdapter, "<anonymous parameter 0>");
-                    j_2.e(view, "<anonymous parameter 1>");
+                public final void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
+                    Intrinsics.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                     PsActivity.onToolSelected(PsActivity.this, position);
                 }
             });
             RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
-            j_2.d(recyclerView, "recycler_ps");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");
             // Orientation 0 is horizontal, so the tools scroll sideways.
             recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
             recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
-            j_2.d(recyclerView, "recycler_ps");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");
             IconAdapter iconAdapter = this.psAdapter;
             if (iconAdapter == null) {
-                j_2.t("mPsAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mPsAdapter");
                 throw null;
             }
 
             recyclerView.setAdapter(iconAdapter);
             iconAdapter = this.psAdapter;
             if (iconAdapter == null) {
-                j_2.t("mPsAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mPsAdapter");
                 throw null;
             }
 
-            iconAdapter.Z(20);
+            iconAdapter.setItemPadding(20);
             // Must run after the views exist, because it sets up the buttons and the tool result
             // launcher.
             this.setupListeners();
@@ -481,7 +481,7 @@ public final class PsActivity extends PictureBaseActivity {
         private Starter() {
         }
 
-        public Starter(g_2 marker) {
+        public Starter(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -490,10 +490,10 @@ public final class PsActivity extends PictureBaseActivity {
          * key.
          */
         public final void start(Context context, String picture) {
-            j_2.e(picture, "picture");
+            Intrinsics.checkNotNullParameter(picture, "picture");
             if (context != null) {
-                i.k_2[] extras = new i.k_2[]{o.a("Picture", picture)};
-                org.jetbrains.anko.b.a.c(context, PsActivity.class, extras);
+                kotlin.Pair[] extras = new kotlin.Pair[]{TuplesKt.to("Picture", picture)};
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PsActivity.class, extras);
             }
         }
     }

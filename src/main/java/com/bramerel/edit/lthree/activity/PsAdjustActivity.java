@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
-import g.e.a.l.b.c.b;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -42,7 +42,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
     private float hue;
     private float saturation;
     private float sharpening;
-    private b adjustType = b.BRIGHTNESS;
+    private MagicFilterType adjustType = MagicFilterType.BRIGHTNESS;
 
     /**
      * Saving runs on a background thread; only the result and finish() go back to the UI thread.
@@ -50,7 +50,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
     private final void startSaveImage() {
         showLoading();
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            ((MagicImageView) getViewById(ViewIds.magic_image)).i();
+            ((MagicImageView) getViewById(ViewIds.magic_image)).commit();
             try {
                 // Waits a fixed second after i() before reading the bitmap. An interrupt here is
                 // rethrown and ends the save thread without finishing the screen.
@@ -62,10 +62,10 @@ public final class PsAdjustActivity extends PictureBaseActivity {
             Bitmap bitmap = magic_image.getBitmap();
             App app = App.getContext();
             // The returned path is passed to createResultIntent as the result for the caller.
-            String picture = ImageUtils.saveBitmap(context, bitmap, app.getSaveDir());
+            String picture = ImageUtils.saveBitmap(mContext, bitmap, app.getSavePath());
             runOnUiThread(() -> {
                 hideLoading();
-                setResult(RESULT_OK, createResultIntent(picture));
+                setResult(RESULT_OK, buildResultIntent(picture));
                 finish();
             });
             return Unit.INSTANCE;
@@ -118,54 +118,54 @@ public final class PsAdjustActivity extends PictureBaseActivity {
             // the label.
             switch (checkedId) {
                 case R.id.rb_adjust_brightness:
-                    adjustType = b.BRIGHTNESS;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(-100, 100, 0, 1.0f);
+                    adjustType = MagicFilterType.BRIGHTNESS;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(-100, 100, 0, 1.0f);
                     TwoLineSeekBar two_line_seek_bar = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar.setValue(brightness);
                     TextView tv_adjust = (TextView) getViewById(ViewIds.tv_adjust);
                     tv_adjust.setText(String.valueOf(brightness));
                     return;
                 case R.id.rb_adjust_contrast:
-                    adjustType = b.CONTRAST;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(-100, 100, -50, 1.0f);
+                    adjustType = MagicFilterType.CONTRAST;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(-100, 100, -50, 1.0f);
                     TwoLineSeekBar two_line_seek_bar2 = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar2.setValue(contrast);
                     TextView tv_adjust2 = (TextView) getViewById(ViewIds.tv_adjust);
                     tv_adjust2.setText(String.valueOf(contrast));
                     return;
                 case R.id.rb_adjust_exposure:
-                    adjustType = b.EXPOSURE;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(-100, 100, 0, 1.0f);
+                    adjustType = MagicFilterType.EXPOSURE;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(-100, 100, 0, 1.0f);
                     TwoLineSeekBar two_line_seek_bar3 = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar3.setValue(exposure);
                     TextView tv_adjust3 = (TextView) getViewById(ViewIds.tv_adjust);
                     tv_adjust3.setText(String.valueOf(exposure));
                     return;
                 case R.id.rb_adjust_hue:
-                    adjustType = b.HUE;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(0, 360, 0, 1.0f);
+                    adjustType = MagicFilterType.HUE;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(0, 360, 0, 1.0f);
                     TwoLineSeekBar two_line_seek_bar4 = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar4.setValue(hue);
                     TextView tv_adjust4 = (TextView) getViewById(ViewIds.tv_adjust);
                     tv_adjust4.setText(String.valueOf(hue));
                     return;
                 case R.id.rb_adjust_saturation:
-                    adjustType = b.SATURATION;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(-100, 100, 0, 1.0f);
+                    adjustType = MagicFilterType.SATURATION;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(-100, 100, 0, 1.0f);
                     TwoLineSeekBar two_line_seek_bar5 = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar5.setValue(saturation);
                     TextView tv_adjust5 = (TextView) getViewById(ViewIds.tv_adjust);
                     tv_adjust5.setText(String.valueOf(saturation));
                     return;
                 case R.id.rb_adjust_sharpening:
-                    adjustType = b.SHARPEN;
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).w();
-                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).x(-100, 100, 0, 1.0f);
+                    adjustType = MagicFilterType.SHARPEN;
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).reset();
+                    ((TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar)).setSeekLength(-100, 100, 0, 1.0f);
                     TwoLineSeekBar two_line_seek_bar6 = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
                     two_line_seek_bar6.setValue(sharpening);
                     TextView tv_adjust6 = (TextView) getViewById(ViewIds.tv_adjust);
@@ -177,14 +177,14 @@ public final class PsAdjustActivity extends PictureBaseActivity {
         });
         ((RadioGroup) getViewById(ViewIds.rg_adjust)).check(R.id.rb_adjust_brightness);
         TwoLineSeekBar two_line_seek_bar = (TwoLineSeekBar) getViewById(ViewIds.two_line_seek_bar);
-        two_line_seek_bar.setOnSeekChangeListener(new TwoLineSeekBar.a() {
+        two_line_seek_bar.setOnSeekChangeListener(new TwoLineSeekBar.OnSeekChangeListener() {
             @Override
-            public void a(float value, float progress) {
-                ((MagicImageView) getViewById(ViewIds.magic_image)).h(PsAdjustActivity.this.getAdjustedValue(value), adjustType);
+            public void onSeekChanged(float value, float progress) {
+                ((MagicImageView) getViewById(ViewIds.magic_image)).adjustFilter(PsAdjustActivity.this.getAdjustedValue(value), adjustType);
             }
 
             @Override
-            public void b(float value, float progress) {
+            public void onSeekStopped(float value, float progress) {
                 // Shows the raw slider value, not the mapped filter value.
                 TextView tv_adjust = (TextView) getViewById(ViewIds.tv_adjust);
                 tv_adjust.setText(String.valueOf(value));
@@ -226,7 +226,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
             MagicImageView magic_image2 = (MagicImageView) getViewById(ViewIds.magic_image);
             magic_image2.setLayoutParams(layoutParams);
             ((MagicImageView) getViewById(ViewIds.magic_image)).setImageBitmap(bitmap);
-            ((MagicImageView) getViewById(ViewIds.magic_image)).setFilter(b.IMAGE_ADJUST);
+            ((MagicImageView) getViewById(ViewIds.magic_image)).setFilter(MagicFilterType.IMAGE_ADJUST);
         });
     }
 
@@ -252,28 +252,28 @@ public final class PsAdjustActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Stops setup when the incoming picture is invalid, so no listeners or image are set.
-        if (isPictureInvalid()) {
+        if (loadPictureFromIntent()) {
             return;
         }
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).v("调整");
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(view -> {
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).setTitle("调整");
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(view -> {
             finish();
         });
-        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(view -> {
+        ((QMUITopBarLayout) getViewById(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(view -> {
             // Nothing changed from the defaults: close without saving
             if (contrast == -50.0f && exposure == 0.0f && saturation == 0.0f && sharpening == 0.0f && brightness == 0.0f && hue == 0.0f) {
                 finish();
             } else {
-                requestSave();
+                showAdThenContinue();
             }
         });
         loadPictureBitmap(it -> { // Lambda for bitmap callback
             initImage(it);
             return Unit.INSTANCE;
         }, () -> { // Lambda for error callback
-            showMessage((QMUITopBarLayout) getViewById(ViewIds.top_bar), "图片错误");
+            showTip((QMUITopBarLayout) getViewById(ViewIds.top_bar), "图片错误");
             return Unit.INSTANCE;
         });
         loadBannerAds((FrameLayout) getViewById(ViewIds.ad_container), (FrameLayout) getViewById(ViewIds.ad_layout));
@@ -298,7 +298,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
             if (context != null) {
                 // Starts the screen with the picture under the "Picture" extra; a null context
                 // does nothing.
-                org.jetbrains.anko.b.a.c(context, PsAdjustActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PsAdjustActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
 

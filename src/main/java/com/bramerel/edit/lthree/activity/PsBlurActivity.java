@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ViewIds;
-import com.bramerel.edit.lthree.util.ImageUtils;
+import com.bramerel.edit.lthree.blur.ImageUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.BlurView;
 
@@ -39,20 +39,20 @@ public final class PsBlurActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // When the base class asks to skip setup, no listeners, picture or banners are attached.
-        if (this.shouldSkipInit()) {
+        if (this.loadPictureFromIntent()) {
             return;
         }
 
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).v("虚化");
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).setTitle("虚化");
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showAdThenContinue();
@@ -83,7 +83,7 @@ public final class PsBlurActivity extends PictureBaseActivity {
             // The blur is applied once, when the drag ends, not on every progress step; progress
             // 0..100 maps to 0.0..1.0, so 50 gives 0.5.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((BlurView) findCachedViewById(ViewIds.blur)).t((float) ((SeekBar) findCachedViewById(ViewIds.sb_size)).getProgress() / 100f);
+                ((BlurView) findCachedViewById(ViewIds.blur)).setBlur((float) ((SeekBar) findCachedViewById(ViewIds.sb_size)).getProgress() / 100f);
             }
         }));
         loadBannerAds((FrameLayout) this.findCachedViewById(ViewIds.fl_banner1), (FrameLayout) this.findCachedViewById(ViewIds.fl_banner2));
@@ -105,7 +105,7 @@ public final class PsBlurActivity extends PictureBaseActivity {
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                final String picture = ImageUtils.saveBitmap(mContext, ((BlurView) findCachedViewById(ViewIds.blur)).getImageBitmap(), App.getContext().getSaveDir());
+                final String picture = ImageUtils.saveBitmap(mContext, ((BlurView) findCachedViewById(ViewIds.blur)).getImageBitmap(), App.getContext().getSavePath());
                 PsBlurActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         hideLoading();
@@ -150,7 +150,6 @@ public final class PsBlurActivity extends PictureBaseActivity {
      */
     private HashMap cachedViews;
 
-    @Override
     public View findCachedViewById(int id) {
         if (cachedViews == null) {
             cachedViews = new HashMap();
@@ -168,7 +167,7 @@ public final class PsBlurActivity extends PictureBaseActivity {
          * Builds the launch intent with the picture path under the "Picture" extra, which the base
          * class is expected to read.
          */
-        public final Intent getStartIntent(Context context, String picture) {
+        public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsBlurActivity.class);
             intent.putExtra("Picture", picture);
             return intent;

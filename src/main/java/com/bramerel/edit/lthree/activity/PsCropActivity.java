@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ViewIds;
-import com.bramerel.edit.lthree.util.ImageUtils;
+import com.bramerel.edit.lthree.blur.ImageUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.crop.CropImageView;
 
@@ -43,19 +43,19 @@ public final class PsCropActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // When the base class asks to skip setup, no listeners, picture or banners are attached.
-        if (this.shouldSkipInit()) {
+        if (this.loadPictureFromIntent()) {
             return;
         }
 
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).v("裁剪");
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).setTitle("裁剪");
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ViewIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Unlike the blur screen, saving here starts at once, with no ad shown first.
                 saveCropPicture();
@@ -89,27 +89,27 @@ public final class PsCropActivity extends PictureBaseActivity {
 
                     case R.id.rb_crop2:
                         ((CropImageView) findCachedViewById(ViewIds.crop_image)).setFixedAspectRatio(true);
-                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).A(10, 10);
+                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).setAspectRatio(10, 10);
                         break;
 
                     case R.id.rb_crop3:
                         ((CropImageView) findCachedViewById(ViewIds.crop_image)).setFixedAspectRatio(true);
-                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).A(4, 3);
+                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).setAspectRatio(4, 3);
                         break;
 
                     case R.id.rb_crop4:
                         ((CropImageView) findCachedViewById(ViewIds.crop_image)).setFixedAspectRatio(true);
-                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).A(4, 5);
+                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).setAspectRatio(4, 5);
                         break;
 
                     case R.id.rb_crop5:
                         ((CropImageView) findCachedViewById(ViewIds.crop_image)).setFixedAspectRatio(true);
-                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).A(3, 2);
+                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).setAspectRatio(3, 2);
                         break;
 
                     case R.id.rb_crop6:
                         ((CropImageView) findCachedViewById(ViewIds.crop_image)).setFixedAspectRatio(true);
-                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).A(2, 1);
+                        ((CropImageView) findCachedViewById(ViewIds.crop_image)).setAspectRatio(2, 1);
                         break;
                 }
             }
@@ -124,11 +124,11 @@ public final class PsCropActivity extends PictureBaseActivity {
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                final String picture = ImageUtils.saveBitmap(mContext, ((CropImageView) findCachedViewById(ViewIds.crop_image)).getCroppedImage(), App.getContext().getSaveDir());
+                final String picture = ImageUtils.saveBitmap(mContext, ((CropImageView) findCachedViewById(ViewIds.crop_image)).getCroppedImage(), App.getContext().getSavePath());
                 PsCropActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         hideLoading();
-                        PsSaveActivity.Companion.startWithPicture(mActivity, picture);
+                        PsSaveActivity.Companion.start(mActivity, picture);
                         finish();
                     }
                 });
@@ -169,7 +169,6 @@ public final class PsCropActivity extends PictureBaseActivity {
      */
     private HashMap cachedViews;
 
-    @Override
     public View findCachedViewById(int id) {
         if (cachedViews == null) {
             cachedViews = new HashMap();
@@ -197,7 +196,7 @@ public final class PsCropActivity extends PictureBaseActivity {
         /**
          * Builds the same launch intent for callers that need to start this screen for a result.
          */
-        public final Intent getStartIntent(Context context, String picture) {
+        public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsCropActivity.class);
             intent.putExtra("Picture", picture);
             return intent;

@@ -14,7 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.ViewIds
-import com.bramerel.edit.lthree.h.ImageUtils
+import com.bramerel.edit.lthree.blur.ImageUtils
 import com.bramerel.edit.lthree.view.ColorPickerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -25,7 +25,7 @@ import kotlin.concurrent.thread
 class PsGraffitiActivity : PictureBaseActivity() {
 
     companion object {
-        val launcher = Launcher()
+        @JvmField val launcher = Launcher()
     }
 
     private val graffitiColor = Color.rgb(0, 255, 255)
@@ -55,10 +55,10 @@ class PsGraffitiActivity : PictureBaseActivity() {
         }
 
         loadPictureBitmap(
-                onSuccess = { bitmap ->
+                { bitmap ->
                     fitPictureToView(bitmap)
                 },
-                onError = {
+                {
                     showTip(findViewById(ViewIds.topBar), "图片错误")
                 }
         )
@@ -111,12 +111,12 @@ class PsGraffitiActivity : PictureBaseActivity() {
         // set in fitPictureToView, otherwise the cast throws.
         val b = (findViewById<ImageView>(ViewIds.image).drawable as BitmapDrawable).bitmap
         val graffitiBit = ImageUtils.mergeBitmap(b, findViewById<GraffitiView>(ViewIds.graffiti).paintBit)
-        val path = ImageUtils.saveBitmap(mContext, graffitiBit, App.getContext().getImagePath())
+        val path = ImageUtils.saveBitmap(mContext, graffitiBit, App.getContext().savePath)
         // Loading is hidden and navigation happens back on the UI thread, since views may only be
         // touched there.
         runOnUiThread {
             hideLoading()
-            PsSaveActivity.launcher.start(pageHost, path)
+            PsSaveActivity.start(mActivity, path)
             finish()
         }
     }

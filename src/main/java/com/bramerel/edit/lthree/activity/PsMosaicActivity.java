@@ -44,19 +44,19 @@ public final class PsMosaicActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // A true return stops setup here, so none of the listeners or the bitmap load below are
         // installed.
         if (loadPictureFromIntent()) return;
 
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).v("马赛克");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("马赛克");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsMosaicActivity.this.showAdThenContinue();
@@ -74,7 +74,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
         }, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                showMessage(_$_findCachedViewById(ViewIds.topbar), "图片错误");
+                showTip(_$_findCachedViewById(ViewIds.topbar), "图片错误");
                 return Unit.INSTANCE;
             }
         });
@@ -98,14 +98,14 @@ public final class PsMosaicActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).w();
+                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).undo();
             }
         });
 
         ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).r();
+                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).clear();
             }
         });
 
@@ -152,7 +152,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
     private final void saveMosaic() {
         // Saves only when u() is true; otherwise the screen closes without writing a file or
         // opening the save screen.
-        if (((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).u()) {
+        if (((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).hasMosaic()) {
             showLoading();
 
             // Runs as a started background thread so the bitmap write does not block the UI; the
@@ -167,7 +167,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
                         @Override
                         public final void run() {
                             hideLoading();
-                            PsSaveActivity.SaveLauncher launcher = PsSaveActivity.Companion;
+                            PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
                             launcher.start(mActivity, path);
                             finish();
                         }

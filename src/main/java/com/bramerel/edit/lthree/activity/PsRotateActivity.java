@@ -40,18 +40,18 @@ public final class PsRotateActivity extends PictureBaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // A true return stops setup here, before any listeners or the bitmap load are installed.
         if (loadPictureFromIntent()) return;
 
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).v("旋转");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("旋转");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 saveRotated();
@@ -71,7 +71,7 @@ public final class PsRotateActivity extends PictureBaseActivity {
         }, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                showMessage(_$_findCachedViewById(ViewIds.topbar), "图片错误");
+                showTip(_$_findCachedViewById(ViewIds.topbar), "图片错误");
                 return Unit.INSTANCE;
             }
         });

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.chad.library.a.a.a
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.adapter.TypefaceAdapter
@@ -67,7 +67,7 @@ class PsTxtActivity : PictureBaseActivity() {
 
         //加载图片至屏幕
         loadPictureBitmap({ fitStickerToImage(it) }, {
-            showError(top_bar_layout, "图片错误")
+            showTip(top_bar_layout, "图片错误")
         })
 
         //设置控件监听
@@ -97,14 +97,14 @@ class PsTxtActivity : PictureBaseActivity() {
     private fun setupControls() {
         //字体列表
         mTypefaceAdapter = TypefaceAdapter()
-        mTypefaceAdapter.U(object : d_2 {
-            override fun a(adapter: a<*, *>, view: View, position: Int) {
+        mTypefaceAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Typeface changes apply only when checkItem accepts the position, and only to a
                 // text sticker; other sticker kinds keep their look.
                 if (mTypefaceAdapter.checkItem(position)) {
                     val currentSticker = sticker.currentSticker
                     if (currentSticker is TextSticker) {
-                        currentSticker.setTypeface(mTypefaceAdapter.y(position))
+                        currentSticker.setTypeface(mTypefaceAdapter.getItem(position))
                         // Resizes after changing the typeface, since a different font changes the
                         // text's measured size.
                         currentSticker.resizeText()
@@ -258,7 +258,7 @@ class PsTxtActivity : PictureBaseActivity() {
 
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    mTypefaceAdapter.P(list)
+                    mTypefaceAdapter.setList(list)
                 }
             })
         }
@@ -337,17 +337,17 @@ class PsTxtActivity : PictureBaseActivity() {
         thread {
             // Combines the displayed image bitmap with the sticker layer rendered by createBitmap;
             // this needs the image drawable to be a BitmapDrawable.
-            val resultBitmap = ImageUtils.blur(
+            val resultBitmap = ImageUtils.mergeBitmap(
                 (image.drawable as BitmapDrawable).bitmap, sticker.createBitmap()
             )
             val resultImagePath = ImageUtils.saveBitmap(
-                hostContext, resultBitmap, App.getContext().getSaveDir()
+                mContext, resultBitmap, App.getContext().savePath
             )
 
             runOnUiThread(object : Runnable {
                 override fun run() {
                     hideLoading()
-                    PsSaveActivity.start(pictureInfo, resultImagePath)
+                    PsSaveActivity.start(mActivity, resultImagePath)
                     finish()
                 }
             })

@@ -17,8 +17,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlin.concurrent.thread
 
 class PsVignetteActivity : PictureBaseActivity() {
-	override val layoutId: Int
-		get() = R.layout.activity_ps_vignette
+	override fun getLayoutId(): Int =
+		R.layout.activity_ps_vignette
 
 	override fun initViews() {
 		// Setup stops here when loadPictureFromIntent returns true.
@@ -27,7 +27,7 @@ class PsVignetteActivity : PictureBaseActivity() {
 		findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
 		findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { showAdThenContinue() }
 
-		loadPictureBitmap({ displayPicture(it) }, { showMessage(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "图片错误") })
+		loadPictureBitmap({ displayPicture(it) }, { showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "图片错误") })
 		findViewById<SeekBar>(ViewIds.sb_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 			}
@@ -106,7 +106,7 @@ class PsVignetteActivity : PictureBaseActivity() {
 					(findViewById<ImageView>(ViewIds.image).drawable as BitmapDrawable).bitmap,
 					ImageUtils.viewToBitmap(findViewById<FrameLayout>(ViewIds.fl_vignette))
 			)
-			val picture = ImageUtils.saveBitmap(mContext, bitmap, App.getContext().folder)
+			val picture = ImageUtils.saveBitmap(mContext, bitmap, App.getContext().savePath)
 			runOnUiThread {
 				hideLoading()
 				setResult(Activity.RESULT_OK, buildResultIntent(picture))

@@ -25,7 +25,7 @@ import com.bramerel.edit.lthree.entity.ParamsModel
 import com.bramerel.edit.lthree.view.ColorPickerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 class SpaceCanvasActivity : PictureBaseActivity() {
 
@@ -44,7 +44,7 @@ class SpaceCanvasActivity : PictureBaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_space_canvas
 
-    override fun setupViews() {
+    override fun initViews() {
         // Stops setup when the picture could not be read from the intent, so nothing below runs
         // without a picture.
         if (loadPictureFromIntent()) return
@@ -57,12 +57,12 @@ class SpaceCanvasActivity : PictureBaseActivity() {
         }
 
         findViewById<QMUITopBarLayout>(ViewIds.topbar).apply {
-            v("画布")
-            q(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
+            setTitle("画布")
+            addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
                 finish()
             }
 
-            t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
+            addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
                 returnResultAndFinish()
             }
         }
@@ -70,7 +70,7 @@ class SpaceCanvasActivity : PictureBaseActivity() {
         loadPictureBitmap({
             resizePictureFrame(it)
         }, {
-            showError(findViewById<QMUITopBarLayout>(ViewIds.topbar), "图片错误")
+            showTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "图片错误")
         })
 
         // The container's layout ratio is only overridden when the model asks for something other
@@ -269,12 +269,12 @@ class SpaceCanvasActivity : PictureBaseActivity() {
                 return
             }
 
-            b.b_2(activity)
+            QMUIDialog.MenuDialogBuilder(activity)
                 .apply {
                     val items = arrayOf("重选画布背景", "移除当前背景")
-                    C(items, BackgroundDialogListener(this@BackgroundClickListener))
+                    addItems(items, BackgroundDialogListener(this@BackgroundClickListener))
                 }
-                .u()
+                .show()
         }
 
         class BackgroundDialogListener(

@@ -23,7 +23,7 @@ class SpaceRatioActivity : PictureBaseActivity() {
         return R.layout.activity_space_ratio
     }
 
-    override fun initView() {
+    override fun initViews() {
         if (loadPictureFromIntent()) return
         // Without a model there is nothing to edit, so the screen closes before any view is set
         // up.
@@ -33,8 +33,8 @@ class SpaceRatioActivity : PictureBaseActivity() {
         }
         topBar.setTitle("比例")
         topBar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
-        topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { confirmSelection() }
-        loadPictureBitmap({ img_picture.setImageBitmap(it) }, { showMessage(topBar, "图片错误") })
+        topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { showAdThenContinue() }
+        loadPictureBitmap({ img_picture.setImageBitmap(it) }, { showTip(topBar, "图片错误") })
 
         // The layout already shows 1:1, so only other ratios need new layout params; the radio
         // checks below mirror the stored ratio.

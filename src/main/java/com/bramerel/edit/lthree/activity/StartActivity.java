@@ -34,11 +34,11 @@ public final class StartActivity extends BaseActivity {
       public void onPositiveClick() {
         // Agreeing opens the launcher, and this screen then finishes so that back does not return
         // here.
-        AnkoInternals.c(StartActivity.this, LauncherActivity.class, new Pair[0]);
+        AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
         finish();
       }
     })) {
-      AnkoInternals.c(this, LauncherActivity.class, new Pair[0]);
+      AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
       finish();
     }
   }

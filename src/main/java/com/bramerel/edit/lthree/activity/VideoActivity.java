@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ads.AdBaseActivity;
 import com.bramerel.edit.lthree.adapter.VideoListAdapter;
@@ -23,11 +23,11 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  */
 public class VideoActivity extends AdBaseActivity {
 
-  @BindView
+  @BindView(R.id.bannerView)
   FrameLayout bannerView;
-  @BindView
+  @BindView(R.id.list1)
   RecyclerView list1;
-  @BindView
+  @BindView(R.id.topbar)
   QMUITopBarLayout topBar;
   private VideoListAdapter adapter;
   private VideoModel selectedVideo;
@@ -52,11 +52,11 @@ public class VideoActivity extends AdBaseActivity {
 
   @Override
   protected void initData() {
-    topBar.l().setOnClickListener((view1) -> {
+    topBar.addLeftBackImageButton().setOnClickListener((view1) -> {
       onBackClicked(view1);
     });
 
-    list1.setLayoutManager(new LinearLayoutManager(context));
+    list1.setLayoutManager(new LinearLayoutManager(mContext));
 
     // Starts empty and is filled by the switch below, before it is attached to the list.
     adapter = new VideoListAdapter(null);
@@ -65,42 +65,42 @@ public class VideoActivity extends AdBaseActivity {
     int type = getIntent().getIntExtra("type", 0);
     switch (type) {
       case 0: {
-        topBar.v("滤镜教学");
-        adapter.e(VideoModel.getVideos1());
+        topBar.setTitle("滤镜教学");
+        adapter.addData(VideoModel.getVideos1());
         break;
       }
       case 1: {
-        topBar.v("拼图教学");
-        adapter.e(VideoModel.getVideos2());
+        topBar.setTitle("拼图教学");
+        adapter.addData(VideoModel.getVideos2());
         break;
       }
       case 2: {
-        topBar.v("裁剪教学");
-        adapter.e(VideoModel.getVideos3());
+        topBar.setTitle("裁剪教学");
+        adapter.addData(VideoModel.getVideos3());
         break;
       }
       case 3: {
-        topBar.v("抠图教学");
-        adapter.e(VideoModel.getVideos4());
+        topBar.setTitle("抠图教学");
+        adapter.addData(VideoModel.getVideos4());
         break;
       }
       case 4: {
-        topBar.v("涂鸦教学");
-        adapter.e(VideoModel.getVideos5());
+        topBar.setTitle("涂鸦教学");
+        adapter.addData(VideoModel.getVideos5());
         break;
       }
     }
 
     list1.setAdapter(adapter);
 
-    adapter.U(new d_2() {
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
-      public void a(com.chad.library.a.a.a<?, ?> baseQuickAdapter, View view,
+      public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseQuickAdapter, View view,
                     int i) {
         // The tapped item is looked up by its position in the adapter's current data.
-        selectedVideo = (VideoModel) adapter.y(i);
+        selectedVideo = (VideoModel) adapter.getItem(i);
 
-        SimplePlayer.start(context, selectedVideo.title, selectedVideo.url);
+        SimplePlayer.start(mContext, selectedVideo.title, selectedVideo.url);
       }
     });
 

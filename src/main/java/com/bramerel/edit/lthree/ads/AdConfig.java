@@ -23,6 +23,9 @@ public class AdConfig {
     // 横幅广告ID
     private static String bannerCodeId = "";
 
+    // 未使用的广告ID
+    private static String unusedCodeId = "";
+
     // 是否启用广告（总开关）
     public static boolean adsEnabled = true;
 
@@ -76,6 +79,10 @@ public class AdConfig {
 
     public static void setFullScreenCodeId(String fullScreenCodeId) {
         AdConfig.fullScreenCodeId = fullScreenCodeId;
+    }
+
+    public static void setUnusedCodeId(String unusedCodeId) {
+        AdConfig.unusedCodeId = unusedCodeId;
     }
 
 }

@@ -37,12 +37,12 @@ public class AdManager {
 
     // 发送 AdCloseEvent 事件
     private void postAdCloseEvent() {
-        EventBus.c().l(new AdCloseEvent());
+        EventBus.getDefault().post(new AdCloseEvent());
     }
 
     // 发送 AdDialogCloseEvent 事件
     private void postAdDialogCloseEvent() {
-        EventBus.c().l(new AdDialogCloseEvent());
+        EventBus.getDefault().post(new AdDialogCloseEvent());
     }
 
     /**

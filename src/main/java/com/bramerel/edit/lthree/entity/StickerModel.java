@@ -6,9 +6,9 @@ import android.content.res.Resources;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 
-import i.z.d.g_2;
-import i.z.d.j_2;
-import i.z.d.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public final class StickerModel {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -47,26 +47,26 @@ public final class StickerModel {
                 // Indexes run from 1, not 0, and the bound must match the number of numbered
                 // resources in each folder.
                 for (int i = 1; i <= 39; i++) {
-                    Application context = App.b();
-                    j_2.d(context, "App.getContext()");
+                    Application context = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    v stringCompanionObject = v.a;
+                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     // The %02d pad makes i=7 give "tzhmxiao07" and i=12 give "tzhmxiao12"; the
                     // resource names must use the same two-digit form.
                     String format = String.format("tzhmxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format, "java.lang.String.format(format, *args)");
-                    Application context2 = App.b();
-                    j_2.d(context2, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                    Application context2 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     // getIdentifier returns 0 when no resource has this name, and the entry is
                     // still added with that 0.
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
-                    Application context3 = App.b();
-                    j_2.d(context3, "App.getContext()");
+                    Application context3 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzhmda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format2, "java.lang.String.format(format, *args)");
-                    Application context4 = App.b();
-                    j_2.d(context4, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
+                    Application context4 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     // The large image is looked up in raw, not mipmap, so a file moved to another
                     // folder resolves to 0.
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
@@ -82,22 +82,22 @@ public final class StickerModel {
         public final ArrayList<StickerModel> getStickerModel2() {
             if (StickerModel.stickerModel2.isEmpty()) {
                 for (int i = 1; i <= 37; i++) {
-                    Application context = App.b();
-                    j_2.d(context, "App.getContext()");
+                    Application context = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    v stringCompanionObject = v.a;
+                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzwxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format, "java.lang.String.format(format, *args)");
-                    Application context2 = App.b();
-                    j_2.d(context2, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                    Application context2 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
-                    Application context3 = App.b();
-                    j_2.d(context3, "App.getContext()");
+                    Application context3 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzwxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format2, "java.lang.String.format(format, *args)");
-                    Application context4 = App.b();
-                    j_2.d(context4, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
+                    Application context4 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel2.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }
@@ -111,22 +111,22 @@ public final class StickerModel {
         public final ArrayList<StickerModel> getStickerModel3() {
             if (StickerModel.stickerModel3.isEmpty()) {
                 for (int i = 1; i <= 23; i++) {
-                    Application context = App.b();
-                    j_2.d(context, "App.getContext()");
+                    Application context = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    v stringCompanionObject = v.a;
+                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzssxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format, "java.lang.String.format(format, *args)");
-                    Application context2 = App.b();
-                    j_2.d(context2, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                    Application context2 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
-                    Application context3 = App.b();
-                    j_2.d(context3, "App.getContext()");
+                    Application context3 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzssda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format2, "java.lang.String.format(format, *args)");
-                    Application context4 = App.b();
-                    j_2.d(context4, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
+                    Application context4 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel3.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }
@@ -167,22 +167,22 @@ public final class StickerModel {
         public final ArrayList<StickerModel> getStickerModel4() {
             if (StickerModel.stickerModel4.isEmpty()) {
                 for (int i = 1; i <= 28; i++) {
-                    Application context = App.b();
-                    j_2.d(context, "App.getContext()");
+                    Application context = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    v stringCompanionObject = v.a;
+                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzzxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format, "java.lang.String.format(format, *args)");
-                    Application context2 = App.b();
-                    j_2.d(context2, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                    Application context2 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
-                    Application context3 = App.b();
-                    j_2.d(context3, "App.getContext()");
+                    Application context3 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzzxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    j_2.d(format2, "java.lang.String.format(format, *args)");
-                    Application context4 = App.b();
-                    j_2.d(context4, "App.getContext()");
+                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
+                    Application context4 = App.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel4.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.activity.SimplePlayer;
 import com.bramerel.edit.lthree.ads.AdBaseFragment;
@@ -59,7 +59,7 @@ public class TabFrament extends AdBaseFragment implements VideoSelectListener {
         btnList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         btnList.setAdapter(mTabAdapter);
 
-        mTabAdapter.U((adapter, view, position) -> onTabSelected(adapter, view, position));
+        mTabAdapter.setOnItemClickListener((adapter, view, position) -> onTabSelected(adapter, view, position));
     }
 
     private void initPager() {
@@ -74,22 +74,22 @@ public class TabFrament extends AdBaseFragment implements VideoSelectListener {
         pager.setSwipeable(false);
     }
 
-    private void onTabSelected(a adapter, View view, int position) {
+    private void onTabSelected(BaseQuickAdapter adapter, View view, int position) {
         mTabAdapter.setSelectedPosition(position);
         selectedTab = position;
         switch (position) {
             case 0:
                 // Page changes without animation; each case sends position n to page n.
-                pager.P(0, false);
+                pager.setCurrentItem(0, false);
                 break;
             case 1:
-                pager.P(1, false);
+                pager.setCurrentItem(1, false);
                 break;
             case 2:
-                pager.P(2, false);
+                pager.setCurrentItem(2, false);
                 break;
             case 3:
-                pager.P(3, false);
+                pager.setCurrentItem(3, false);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.bramerel.edit.lthree.R;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
@@ -17,7 +17,11 @@ public class TabFrament_ViewBinding implements Unbinder {
 
     public TabFrament_ViewBinding(TabFrament tabFrament, View view) {
         // Field names must match the @BindView fields in TabFrament.
-        tabFrament.btnList = c.c(view, R.id.tabList, "field 'btnList'", RecyclerView.class);
-        tabFrament.pager = c.c(view, R.id.pager, "field 'pager'", QMUIViewPager.class);
+        tabFrament.btnList = Utils.findRequiredViewAsType(view, R.id.tabList, "field 'btnList'", RecyclerView.class);
+        tabFrament.pager = Utils.findRequiredViewAsType(view, R.id.pager, "field 'pager'", QMUIViewPager.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ads.AdBaseFragment;
 import com.bramerel.edit.lthree.adapter.VideoThumbAdapter;
@@ -17,7 +17,7 @@ import com.bramerel.edit.lthree.blur.VideoSelectListener;
 import com.bramerel.edit.lthree.decoration.GridSpacingDecoration;
 import com.bramerel.edit.lthree.entity.VideoModel;
 
-import g.d.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
@@ -60,22 +60,22 @@ public class TypeFragment extends AdBaseFragment {
         list1.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         // 添加网格间距装饰器
-        list1.addItemDecoration(new GridSpacingDecoration(2, f_2.a(getContext(), 13), f_2.a(getContext(), 16)));
+        list1.addItemDecoration(new GridSpacingDecoration(2, QMUIDisplayHelper.dp2px(getContext(), 13), QMUIDisplayHelper.dp2px(getContext(), 16)));
 
         // 初始化适配器
         adapter = new VideoThumbAdapter(null);
 
         // 根据mode加载不同的视频列表
         List<VideoModel> videoList = getVideosForType(mode);
-        adapter.e(videoList);
+        adapter.addData(videoList);
 
         list1.setAdapter(adapter);
 
         // 设置点击事件
-        adapter.U(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a<?, ?> adapter, View view, int position) {
-                selectedVideo = (VideoModel) TypeFragment.this.adapter.y(position);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                selectedVideo = (VideoModel) TypeFragment.this.adapter.getItem(position);
                 // Pages without a listener ignore taps.
                 if (listener != null) {
                     listener.onVideoSelected(selectedVideo);
@@ -86,12 +86,12 @@ public class TypeFragment extends AdBaseFragment {
 
     public List<VideoModel> getVideosForType(int type) {
         switch (type) {
-            // Each type shows a fixed slice: 1 gives items 30-49, 2 gives 0-9, 3 gives 10-19,
-            // anything else 20-29; getVideos needs at least 50 items.
-            case 1: return VideoModel.getVideos().subList(30, 50);
+            // Each type shows a fixed slice of the 20 videos: 1 gives all of them, 2 gives 0-9,
+            // 3 gives 10-14, anything else 15-19.
+            case 1: return VideoModel.getVideos().subList(0, 20);
             case 2: return VideoModel.getVideos().subList(0, 10);
-            case 3: return VideoModel.getVideos().subList(10, 20);
-            default: return VideoModel.getVideos().subList(20, 30);
+            case 3: return VideoModel.getVideos().subList(10, 15);
+            default: return VideoModel.getVideos().subList(15, 20);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.bramerel.edit.lthree.R;
 
@@ -16,6 +16,10 @@ public class TypeFragment_ViewBinding implements Unbinder {
 
     public TypeFragment_ViewBinding(TypeFragment typeFragment, View view) {
         // The id and field name must match TypeFragment's @BindView.
-        typeFragment.list1 = c.c(view, R.id.list1, "field 'list1'", RecyclerView.class);
+        typeFragment.list1 = Utils.findRequiredViewAsType(view, R.id.list1, "field 'list1'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

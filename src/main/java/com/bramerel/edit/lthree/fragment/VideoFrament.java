@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.activity.SimplePlayer;
 import com.bramerel.edit.lthree.activity.VideoActivity;
@@ -20,7 +20,7 @@ import com.bramerel.edit.lthree.decoration.GridSpacingDecoration;
 import com.bramerel.edit.lthree.entity.VideoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.Arrays;
 
@@ -49,15 +49,15 @@ public class VideoFrament extends AdBaseFragment {
 
     @Override
     protected void initData() {
-        topBar.v("视频教学");
+        topBar.setTitle("视频教学");
         // The column count of 5 matches the five images, so all covers fit in one row.
         tabList.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        tabList.addItemDecoration(new GridSpacingDecoration(5, f_2.a(getContext(), 0), f_2.a(getContext(), 9)));
+        tabList.addItemDecoration(new GridSpacingDecoration(5, QMUIDisplayHelper.dp2px(getContext(), 0), QMUIDisplayHelper.dp2px(getContext(), 9)));
         coverAdapter = new CoverAdapter(Arrays.asList(imgs));
         tabList.setAdapter(coverAdapter);
-        coverAdapter.U(new d_2() {
+        coverAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 selectedCover = position; // 记录点击的封面索引
                 showAdThenContinue(); // 执行广告检查
             }
@@ -68,10 +68,10 @@ public class VideoFrament extends AdBaseFragment {
         // The list shows every video from getVideos, unlike the category pages.
         videoAdapter = new VideoListAdapter(VideoModel.getVideos());
         list1.setAdapter(videoAdapter);
-        videoAdapter.U(new d_2() {
+        videoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a<?, ?> adapter, View view, int position) {
-                selectedVideo = (VideoModel) videoAdapter.y(position);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                selectedVideo = (VideoModel) videoAdapter.getItem(position);
                 showAdThenContinue(); // 执行广告检查
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.bramerel.edit.lthree.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -16,8 +16,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 public class VideoFrament_ViewBinding implements Unbinder {
   public VideoFrament_ViewBinding(VideoFrament videoFrament, View view) {
     // Each lookup must match an id in fragment_video and the field names in VideoFrament.
-    videoFrament.list1 = c.c(view, R.id.list1, "field 'list1'", RecyclerView.class);
-    videoFrament.tabList = c.c(view, R.id.tabList, "field 'tabList'", RecyclerView.class);
-    videoFrament.topBar = c.c(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+    videoFrament.list1 = Utils.findRequiredViewAsType(view, R.id.list1, "field 'list1'", RecyclerView.class);
+    videoFrament.tabList = Utils.findRequiredViewAsType(view, R.id.tabList, "field 'tabList'", RecyclerView.class);
+    videoFrament.topBar = Utils.findRequiredViewAsType(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }
