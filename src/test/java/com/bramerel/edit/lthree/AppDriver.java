@@ -3,9 +3,12 @@ package com.bramerel.edit.lthree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -53,6 +56,40 @@ public final class AppDriver {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** Answers the picture picker that {@code host} opened last with these files, as the system's picker would. */
+  public static void pick(Activity host, File... files) {
+    Intent request = shadowOf(host).getNextStartedActivity();
+    if (request == null || !Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+      throw new AssertionError("no picker open");
+    }
+    Intent data = new Intent().setData(Uri.fromFile(files[0]));
+    if (files.length > 1) {
+      ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+      for (int i = 1; i < files.length; i++) {
+        clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+      }
+      data.setClipData(clip);
+    }
+    shadowOf(host).receiveResult(request, Activity.RESULT_OK, data);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Writes a picture for a test: the given colours side by side in equal columns. */
+  public static File picture(File file, int width, int height, int... colors) throws Exception {
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    Paint paint = new Paint();
+    for (int i = 0; i < colors.length; i++) {
+      paint.setColor(colors[i]);
+      canvas.drawRect(width * i / colors.length, 0, width * (i + 1) / colors.length, height, paint);
+    }
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
   }
 
   public static void png(View view, File file) throws Exception {

@@ -52,7 +52,7 @@ public class AppRunner {
         }
         view.performClick();
       }
-      AppDriver.waitUntil(() -> true, 0);
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
       if (shadowOf(activity).peekNextStartedActivity() != null) {
         activity = AppDriver.follow(activity);
       }
