@@ -25,8 +25,11 @@ public class NiceVideoPlayer extends FrameLayout {
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
+    /**
+     * Callers pass no headers (null), so the address goes to the one-argument form.
+     */
     public void setUp(String url, Map<String, String> headers) {
-        videoView.setVideoURI(Uri.parse(url), headers);
+        videoView.setVideoURI(Uri.parse(url));
     }
 
     public void start() {

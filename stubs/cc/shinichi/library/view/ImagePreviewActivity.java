@@ -106,7 +106,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         new Thread(() -> {
             String saved = null;
             try {
-                File source = Glide.with(getApplicationContext()).asFile().load(url).submit().get();
+                File source = Glide.with(getApplicationContext()).downloadOnly().load(url).submit().get();
                 String name = Uri.parse(url).getLastPathSegment();
                 if (name == null || name.isEmpty()) {
                     name = System.currentTimeMillis() + ".jpg";

@@ -41,6 +41,7 @@ public class TextInputDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
         editText = new EditText(context);
+        editText.setId(android.R.id.edit);
         editText.setHint("请输入文字");
         root.addView(editText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(context);
@@ -49,6 +50,7 @@ public class TextInputDialog extends Dialog {
         cancel.setText("取消");
         cancel.setOnClickListener(v -> dismiss());
         Button confirm = new Button(context);
+        confirm.setId(android.R.id.button1);
         confirm.setText("确定");
         confirm.setOnClickListener(v -> {
             if (listener != null) {

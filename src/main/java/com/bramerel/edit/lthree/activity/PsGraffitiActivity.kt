@@ -42,7 +42,7 @@ class PsGraffitiActivity : PictureBaseActivity() {
                 finish()
             }
             addRightImageButton(com.bramerel.edit.lthree.R.mipmap.ic_ps_sure, com.bramerel.edit.lthree.R.id.top_bar_right_image).setOnClickListener {
-                val hasGraffiti = findViewById<GraffitiView>(ViewIds.graffiti).hasGraffiti()
+                val hasGraffiti = this@PsGraffitiActivity.findViewById<GraffitiView>(ViewIds.graffiti).hasGraffiti()
                 // With nothing drawn there is nothing to save, so the screen just closes;
                 // otherwise the save runs only after the ad step calls continueAfterAd.
                 if (hasGraffiti) {

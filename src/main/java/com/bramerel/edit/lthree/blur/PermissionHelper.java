@@ -2,7 +2,8 @@ package com.bramerel.edit.lthree.blur;
 
 import android.app.Activity;
 
-import androidx.core.app.ActivityCompat;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.hjq.permissions.XXPermissions;
 
@@ -10,7 +11,6 @@ import com.hjq.permissions.XXPermissions;
  * Runs an action once the permissions are held, asking for them otherwise.
  */
 public class PermissionHelper {
-    private static final int REQUEST_CODE = 100;
 
     public interface PermissionCallback {
         void onGranted();
@@ -20,7 +20,14 @@ public class PermissionHelper {
         if (XXPermissions.isGranted(activity, permissions)) {
             callback.onGranted();
         } else {
-            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+            // The action runs when the answer to the request grants them.
+            ((ComponentActivity) activity).getActivityResultRegistry()
+                    .register("permission", new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                        if (XXPermissions.isGranted(activity, permissions)) {
+                            callback.onGranted();
+                        }
+                    })
+                    .launch(permissions);
         }
     }
 }

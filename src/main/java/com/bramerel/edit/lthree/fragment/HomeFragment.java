@@ -3,11 +3,13 @@ package com.bramerel.edit.lthree.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.activity.CompressActivity;
@@ -24,14 +26,13 @@ import com.bramerel.edit.lthree.activity.PsTxtActivity;
 import com.bramerel.edit.lthree.ads.AdBaseFragment;
 import com.bramerel.edit.lthree.blur.ImageOptions;
 import com.bramerel.edit.lthree.entity.TabModel;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.doris.media.picker.model.MediaModel;
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 首页：每个入口先选图片，再打开对应的编辑页面
@@ -71,11 +72,20 @@ public class HomeFragment extends AdBaseFragment {
         root.findViewById(R.id.tv_home_compress).setOnClickListener(v ->
                 startActivity(new Intent(mContext, CompressActivity.class)));
 
-        RecyclerView recycler_home_tool = root.findViewById(R.id.recycler_home_tool);
-        recycler_home_tool.setLayoutManager(new GridLayoutManager(mContext, 3));
-        ToolAdapter toolAdapter = new ToolAdapter();
-        recycler_home_tool.setAdapter(toolAdapter);
-        toolAdapter.setOnItemClickListener((adapter, view, position) -> pick(ACTION_TOOL + position, 1));
+        // The six tools of TabModel.getData(), icon over title, three to a row.
+        GridLayout gl_home_tool = root.findViewById(R.id.gl_home_tool);
+        List<TabModel> tools = TabModel.getData();
+        for (int i = 0; i < tools.size(); i++) {
+            View item = LayoutInflater.from(mContext).inflate(R.layout.list_home_tool, gl_home_tool, false);
+            ((ImageView) item.findViewById(R.id.iv_home_tool)).setImageResource(tools.get(i).img);
+            ((TextView) item.findViewById(R.id.tv_home_tool)).setText(tools.get(i).title);
+            int action = ACTION_TOOL + i;
+            item.setOnClickListener(v -> pick(action, 1));
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(
+                    GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            params.width = 0;
+            gl_home_tool.addView(item, params);
+        }
     }
 
     private void pick(int action, int max) {
@@ -136,20 +146,5 @@ public class HomeFragment extends AdBaseFragment {
                 break;
         }
         pendingAction = -1;
-    }
-
-    /**
-     * The six tools of TabModel.getData(): icon over title.
-     */
-    private static class ToolAdapter extends BaseQuickAdapter<TabModel, BaseViewHolder> {
-        ToolAdapter() {
-            super(R.layout.list_home_tool, TabModel.getData());
-        }
-
-        @Override
-        protected void convert(BaseViewHolder holder, TabModel item) {
-            holder.setImageResource(R.id.iv_home_tool, item.img);
-            holder.setText(R.id.tv_home_tool, item.title);
-        }
     }
 }
