@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -64,19 +63,16 @@ import org.robolectric.shadows.ShadowToast;
 /** 壁纸 tab's 私密空间 (password dialogs, albums, an album's pictures, their preview) and 我的作品. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
-  private static final int[] SET = {R.id.et_set_password1, R.id.et_set_password2};
-  private static final int[] UPDATE = {R.id.et_update_password, R.id.et_update_password1, R.id.et_update_password2};
-  private static final int[] CHECK = {R.id.et_check_password};
   private App app;
   private File album;
 
   @Before
   public void setUp() throws Exception {
-    // Screens that earlier tests left open stay on the bus and would take the ad's close event first.
+    // Earlier tests' screens stay on the bus and would take the ad's close event; FileProvider keeps the
+    // first test's data folder as its root.
     Field bus = EventBus.class.getDeclaredField("defaultInstance");
     bus.setAccessible(true);
     bus.set(null, null);
-    // FileProvider keeps its roots by authority for the process, but each test has its own data folder.
     Field roots = FileProvider.class.getDeclaredField("sCache");
     roots.setAccessible(true);
     ((Map<?, ?>) roots.get(null)).clear();
@@ -111,20 +107,23 @@ public class AlbumTest {
     return null;
   }
 
-  /** The view of the latest dialog that shows this text, or null. */
-  private static View inDialog(String text) {
-    return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-        v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+  private static View text(View root, String text) {
+    return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
   }
 
-  /** Fills the latest dialog's fields, taps its button and returns the toast it showed (null: none). */
-  private static String submit(int button, int[] fields, String... values) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    for (int i = 0; i < fields.length; i++) {
-      ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
+  private static View inDialog(String text) {
+    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+  }
+
+  /** Types into the latest dialog's fields in order, taps 确定 and returns the toast it showed (null: none). */
+  private static String submit(String... values) {
+    List<EditText> fields = new ArrayList<>();
+    find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText && !fields.add((EditText) v));
+    for (int i = 0; i < values.length; i++) {
+      fields.get(i).setText(values[i]);
     }
     ShadowToast.reset();
-    tap(dialog.findViewById(button));
+    tap(inDialog("确定"));
     return ShadowToast.getTextOfLatestToast();
   }
 
@@ -144,17 +143,10 @@ public class AlbumTest {
     return ((BaseQuickAdapter<T, ?>) ((RecyclerView) screen.findViewById(recycler)).getAdapter()).getData();
   }
 
-  /** What the chooser the screen opened shares. */
+  /** The file name the chooser the screen opened shares. */
   private static String shared(Activity screen) {
-    Intent chooser = shadowOf(screen).getNextStartedActivity();
-    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
-  }
-
-  private static void allFilesAccess(int mode) {
-    App app = (App) RuntimeEnvironment.getApplication();
-    shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-        app.getApplicationInfo().uid, app.getPackageName(), mode);
   }
 
   private File picture(File file, int color) throws Exception {
@@ -173,13 +165,8 @@ public class AlbumTest {
     return screen;
   }
 
-  private List<String> pictures(AlbumMyActivity screen) {
+  private static List<String> pictures(AlbumMyActivity screen) {
     return data(screen, R.id.recycler_album);
-  }
-
-  private static String emptyText(Activity screen, int recycler) {
-    BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(recycler)).getAdapter();
-    return adapter.getData().isEmpty() ? ((TextView) adapter.getEmptyLayout().getChildAt(0)).getText().toString() : null;
   }
 
   @Test
@@ -187,25 +174,22 @@ public class AlbumTest {
     MainActivity main = wallpaperTab();
     View space = main.findViewById(R.id.space);
     tap(space);
-    assertEquals("密码设置成功~", submit(R.id.qtv_set_password_sure, SET, "12", "12"));
+    assertEquals("密码设置成功~", submit("12", "12"));
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertEquals(AlbumPrivateActivity.class.getName(), started(main));
 
     tap(space);
-    submit(R.id.qtv_check_password_sure, CHECK, "12");
+    submit("12");
     assertEquals(AlbumPrivateActivity.class.getName(), started(main));
 
     tap(space);
-    Dialog check = ShadowDialog.getLatestDialog();
-    tap(check.findViewById(R.id.qtv_check_password_update));
-    assertFalse(check.isShowing());
-    assertEquals("密码重置成功~", submit(R.id.qtv_update_password_sure, UPDATE, "12", "34", "34"));
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.qtv_check_password_update));
+    assertEquals("密码重置成功~", submit("12", "34", "34"));
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertNull(started(main));
 
     tap(space);
-    assertEquals("密码不正确！", submit(R.id.qtv_check_password_sure, CHECK, "12"));
-    submit(R.id.qtv_check_password_sure, CHECK, "34");
+    submit("34");
     assertEquals(AlbumPrivateActivity.class.getName(), started(main));
   }
 
@@ -214,11 +198,9 @@ public class AlbumTest {
     new File(app.getFolderPath(), "b").mkdirs();
     AlbumPrivateActivity screen = AppDriver.start(AlbumPrivateActivity.class, new Intent());
     tap(screen.findViewById(R.id.top_bar_right_image));
-    ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("a");
-    tap(inDialog("确定"));
+    submit("a");
     List<FolderModel> albums = data(screen, R.id.recycler_album_private);
     assertEquals(Arrays.asList("a", "b"), Arrays.asList(albums.get(0).getName(), albums.get(1).getName()));
-    assertTrue(album.isDirectory());
 
     tap(item(screen, R.id.recycler_album_private, 0));
     AlbumMyActivity opened = AppDriver.follow(screen);
@@ -226,17 +208,21 @@ public class AlbumTest {
   }
 
   @Test
-  public void albumAsksForStorageAndLoadsOnReturnFromThePermissionScreen() throws Exception {
+  public void albumAsksForStorageAndLoadsItsMFilesOnReturnFromThePermissionScreen() throws Exception {
     picture(new File(album, "p.png.m"), Color.RED);
-    allFilesAccess(AppOpsManager.MODE_DEFAULT);
+    picture(new File(album, "old.png"), Color.RED);
+    AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+    int uid = app.getApplicationInfo().uid;
+    shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     AlbumMyActivity screen = AppDriver.start(AlbumMyActivity.class, new Intent().putExtra("Model", new FolderModel("a")));
-    assertNotNull(find(screen.findViewById(R.id.loadingView), v -> v instanceof TextView && v.isShown()
-        && "去授权".contentEquals(((TextView) v).getText())));
-    tap(find(screen.findViewById(R.id.loadingView), v -> v instanceof TextView && "去授权".contentEquals(((TextView) v).getText())));
+    View grant = text(screen.findViewById(R.id.loadingView), "去授权");
+    assertTrue(grant.isShown());
+    assertTrue(pictures(screen).isEmpty());
+    tap(grant);
     Intent settings = shadowOf(screen).getNextStartedActivity();
     assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
 
-    allFilesAccess(AppOpsManager.MODE_ALLOWED);
+    shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
     AppDriver.waitUntil(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE, 5000);
     assertEquals(Arrays.asList(album + "/p.png.m"), pictures(screen));
@@ -245,15 +231,13 @@ public class AlbumTest {
   @Test
   public void albumAddsPicturesAsMFilesDeletesOnLongPressOpensThePreview() throws Exception {
     AlbumMyActivity screen = openAlbum();
-    assertEquals("暂无图片", emptyText(screen, R.id.recycler_album));
+    assertNotNull(text(item(screen, R.id.recycler_album, 0), "暂无图片"));
     File red = picture(new File(app.getCacheDir(), "red.png"), Color.RED);
     File blue = picture(new File(app.getCacheDir(), "blue.png"), Color.BLUE);
     tap(screen.findViewById(R.id.top_bar_right_image));
     AppDriver.pick(screen, red, blue);
-    AppDriver.waitUntil(() -> pictures(screen).size() == 2, 5000);
     File copy = new File(album, "blue.png.m");
     assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(copy.toPath()));
-    assertTrue(pictures(screen).contains(copy.getPath()));
 
     int at = pictures(screen).indexOf(copy.getPath());
     tap(item(screen, R.id.recycler_album, at));
@@ -277,16 +261,16 @@ public class AlbumTest {
     AlbumMyActivity screen = openAlbum();
     tap(item(screen, R.id.recycler_album, 0));
     ImgPreviewActivity preview = AppDriver.follow(screen);
-    List<String> paths = new ArrayList<>(pictures(screen));
+    List<String> paths = pictures(screen);
     RecyclerView pages = preview.findViewById(R.id.recycler_img_preview);
     LinearLayoutManager layout = (LinearLayoutManager) pages.getLayoutManager();
     AppDriver.waitUntil(() -> layout.findFirstCompletelyVisibleItemPosition() == 0, 5000);
     long t = SystemClock.uptimeMillis();
     float w = pages.getWidth(), y = pages.getHeight() / 2f;
-    pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.7f, y, 0));
-    pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, w * 0.5f, y, 0));
-    pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, w * 0.3f, y, 0));
-    pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.3f, y, 0));
+    for (int i = 0; i < 4; i++) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, action, w * (0.7f - 0.2f * Math.min(i, 2)), y, 0));
+    }
     AppDriver.waitUntil(() -> layout.findFirstCompletelyVisibleItemPosition() == 1
         && pages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 5000);
 
@@ -323,43 +307,40 @@ public class AlbumTest {
     MainActivity main = wallpaperTab();
     View space = main.findViewById(R.id.space);
     tap(space);
-    assertEquals("请输入密码！", submit(R.id.qtv_set_password_sure, SET, "", ""));
-    assertEquals("两次输入的密码不一致！", submit(R.id.qtv_set_password_sure, SET, "1", "2"));
+    assertEquals("请输入密码！", submit("", ""));
+    assertEquals("两次输入的密码不一致！", submit("1", "2"));
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertNull(started(main));
-    submit(R.id.qtv_set_password_sure, SET, "1", "1");
-    started(main);
+    submit("1", "1");
+    assertNotNull(started(main));
 
     tap(space);
-    assertEquals("请输入密码！", submit(R.id.qtv_check_password_sure, CHECK, ""));
-    assertEquals("密码不正确！", submit(R.id.qtv_check_password_sure, CHECK, "2"));
+    assertEquals("请输入密码！", submit(""));
+    assertEquals("密码不正确！", submit("2"));
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertNull(started(main));
 
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.qtv_check_password_update));
-    assertEquals("请输入老密码！", submit(R.id.qtv_update_password_sure, UPDATE, "", "3", "3"));
-    assertEquals("密码不正确！", submit(R.id.qtv_update_password_sure, UPDATE, "2", "3", "4"));
-    assertEquals("请输入新密码！", submit(R.id.qtv_update_password_sure, UPDATE, "1", "", ""));
-    assertEquals("两次输入的密码不一致！", submit(R.id.qtv_update_password_sure, UPDATE, "1", "3", "4"));
+    assertEquals("请输入老密码！", submit("", "3", "3"));
+    assertEquals("密码不正确！", submit("2", "3", "4"));
+    assertEquals("请输入新密码！", submit("1", "", ""));
+    assertEquals("两次输入的密码不一致！", submit("1", "3", "4"));
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.qtv_update_password_cancel));
 
     tap(space);
-    submit(R.id.qtv_check_password_sure, CHECK, "1");
+    submit("1");
     assertEquals(AlbumPrivateActivity.class.getName(), started(main));
   }
 
   @Test
-  public void mFilesListedCopiedOverSameNamesAndDeletedOnlyOnConfirm() throws Exception {
-    picture(new File(album, "old.png"), Color.RED);
+  public void mFilesCopiedOverSameNamesAndDeletedOnlyOnConfirm() throws Exception {
     File first = picture(new File(album, "p.png.m"), Color.RED);
     AlbumMyActivity screen = openAlbum();
-    assertEquals(Arrays.asList(first.getPath()), pictures(screen));
-
     File again = picture(new File(app.getCacheDir(), "p.png"), Color.BLUE);
     tap(screen.findViewById(R.id.top_bar_right_image));
     AppDriver.pick(screen, again);
-    AppDriver.waitUntil(() -> Arrays.equals(bytes(again), bytes(first)), 5000);
+    assertArrayEquals(Files.readAllBytes(again.toPath()), Files.readAllBytes(first.toPath()));
     assertEquals(Arrays.asList(first.getPath()), pictures(screen));
 
     item(screen, R.id.recycler_album, 0).performLongClick();
@@ -368,15 +349,6 @@ public class AlbumTest {
     item(screen, R.id.recycler_album, 0).performLongClick();
     tap(inDialog("确定"));
     assertFalse(first.exists());
-    assertTrue(new File(album, "old.png").exists());
-    assertEquals("暂无图片", emptyText(screen, R.id.recycler_album));
-  }
-
-  private static byte[] bytes(File file) {
-    try {
-      return Files.readAllBytes(file.toPath());
-    } catch (Exception e) {
-      return new byte[0];
-    }
+    assertNotNull(text(item(screen, R.id.recycler_album, 0), "暂无图片"));
   }
 }

@@ -58,12 +58,11 @@ public class MattingTest {
   private static void draw(MattingActivity matting, float... points) {
     View view = matting.findViewById(R.id.matting_view);
     float scale = Math.min(view.getWidth() / 100f, view.getHeight() / 80f);
-    System.out.println("DBG " + view.getWidth() + "x" + view.getHeight());
     float left = (view.getWidth() - 100 * scale) / 2, top = (view.getHeight() - 80 * scale) / 2;
-    for (int i = 0; i < points.length; i += 2) {
-      int action = i == 0 ? MotionEvent.ACTION_DOWN
-          : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-      view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, left + points[i] * scale, top + points[i + 1] * scale, 0));
+    for (int i = 0; i <= points.length; i += 2) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+      int at = Math.min(i, points.length - 2);
+      view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, left + points[at] * scale, top + points[at + 1] * scale, 0));
     }
   }
 

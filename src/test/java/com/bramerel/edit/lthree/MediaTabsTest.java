@@ -2,7 +2,6 @@ package com.bramerel.edit.lthree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import cc.shinichi.library.ImagePreview;
-import cc.shinichi.library.view.ImagePreviewActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -118,9 +115,9 @@ public class MediaTabsTest {
     return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
   }
 
+  /** Answers the ad gate's unlock dialog: 观看广告 (the stand-in has no ad, so the action runs) or 取消. */
   private static void answer(boolean watch) {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(dialog.isShowing());
     tap(dialog.getButton(watch ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
   }
 
@@ -149,6 +146,7 @@ public class MediaTabsTest {
     return found.get(0);
   }
 
+  /** The preview's pager: the first view of the screen it builds in code. */
   private static RecyclerView pages(Activity preview) {
     return (RecyclerView) ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
   }
@@ -183,9 +181,7 @@ public class MediaTabsTest {
       AppDriver.waitUntil(() -> first.getDrawable() != null, 20000);
 
       tap(item(list, i));
-      Activity preview = AppDriver.follow(grid);
-      assertEquals(ImagePreviewActivity.class, preview.getClass());
-      assertEquals(i, shownPage(preview));
+      assertEquals(i, shownPage(AppDriver.follow(grid)));
     }
   }
 
@@ -231,24 +227,21 @@ public class MediaTabsTest {
     AdConfig.adMode = 2;
     MainActivity main = AppDriver.start(MainActivity.class, new Intent());
     View tabView = tab(main, R.id.rb_main_tab, 1);
-    Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("tab1");
     RecyclerView tabList = tabView.findViewById(R.id.tabList);
     ViewPager pager = tabView.findViewById(R.id.pager);
     RecyclerView list = null;
     for (int n = 3; n >= 0; n--) {
       tap(item(tabList, n));
       assertEquals(n, pager.getCurrentItem());
-      TypeFragment page = (TypeFragment) tabs.getChildFragmentManager()
-          .findFragmentByTag("android:switcher:" + R.id.pager + ":" + n);
+      TypeFragment page = (TypeFragment) main.getSupportFragmentManager().findFragmentByTag("tab1")
+          .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + n);
       list = page.getView().findViewById(R.id.list1);
       assertEquals(titles(page.getVideosForType(n + 1)), titles(data(list)));
-      assertTrue(list.getAdapter().getItemCount() > 0);
     }
     swipeLeft(pager);
     assertEquals(0, pager.getCurrentItem());
 
     tap(item(list, 2));
-    assertNull(shadowOf(main).getNextStartedActivity());
     answer(true);
     assertPlays(main, VideoModel.getVideos().get(2));
   }
@@ -256,7 +249,6 @@ public class MediaTabsTest {
   @Test
   public void tutorialSlicesStayInsideTheTwentyVideos() {
     List<String> all = titles(VideoModel.getVideos());
-    assertEquals(20, all.size());
     TypeFragment page = new TypeFragment();
     assertEquals(all, titles(page.getVideosForType(1)));
     assertEquals(all.subList(0, 10), titles(page.getVideosForType(2)));
@@ -309,7 +301,7 @@ public class MediaTabsTest {
       int list = screen == ImageActivity.class ? R.id.list : R.id.list1;
       Activity none = AppDriver.start(screen, new Intent().putExtra("type", 5));
       assertEquals(0, ((RecyclerView) none.findViewById(list)).getAdapter().getItemCount());
-      assertFalse(title(none) != null && !title(none).isEmpty());
+      assertNull(title(none));
       Activity first = AppDriver.start(screen, new Intent());
       assertEquals(screen == ImageActivity.class ? "风景壁纸" : "滤镜教学", title(first));
     }

@@ -178,28 +178,25 @@ public class StickerTextTest {
     View hue = txt.findViewById(R.id.hsv_text_warm);
     AppDriver.waitUntil(() -> hue.getWidth() > 0, 5000);
     drag(hue, hue.getWidth() / 2f, 5, 0, 5);
-    txt.findViewById(R.id.iv_ps_txt_edit).performClick();
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    ((EditText) dialog.findViewById(android.R.id.edit)).setText("HH");
-    dialog.findViewById(android.R.id.button1).performClick();
-    assertFalse(dialog.isShowing());
+    addText(txt, "HH");
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     Bitmap saved = confirmToSave(txt);
     assertTrue(txt.isFinishing());
-    int red = 0, redOutside = 0;
+    int inside = 0, outside = 0; // pixels of the picked red, in the middle where the text sits / elsewhere
     for (int y = 0; y < 320; y += 2) {
       for (int x = 0; x < 640; x += 2) {
         int c = saved.getPixel(x, y);
         if (Color.red(c) > 240 && Color.blue(c) < 15) {
           if (Math.abs(x - 320) < 160 && Math.abs(y - 160) < 80) {
-            red++;
+            inside++;
           } else {
-            redOutside++;
+            outside++;
           }
         }
       }
     }
-    assertTrue("red pixels: " + red, red > 40);
-    assertEquals(0, redOutside);
+    assertTrue("red pixels: " + inside, inside > 40);
+    assertEquals(0, outside);
   }
 
   private static TextSticker addText(PsTxtActivity txt, String text) {
