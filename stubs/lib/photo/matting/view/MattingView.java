@@ -186,14 +186,15 @@ public class MattingView extends View {
         currentPath.moveTo(point[0], point[1]);
         break;
       case MotionEvent.ACTION_MOVE:
+      case MotionEvent.ACTION_UP:
+        // The point where the finger lifts ends the outline or the shape too.
         if (mode == 1) {
           currentPath.lineTo(point[0], point[1]);
         } else {
           currentPath = shapePath(mode, new RectF(Math.min(downPoint.x, point[0]), Math.min(downPoint.y, point[1]),
             Math.max(downPoint.x, point[0]), Math.max(downPoint.y, point[1])));
         }
-        break;
-      case MotionEvent.ACTION_UP:
+        if (event.getAction() == MotionEvent.ACTION_MOVE) break;
         currentPath.close();
         RectF bounds = new RectF();
         currentPath.computeBounds(bounds, true);

@@ -231,7 +231,7 @@ public class AlbumTest {
   @Test
   public void albumAddsPicturesAsMFilesDeletesOnLongPressOpensThePreview() throws Exception {
     AlbumMyActivity screen = openAlbum();
-    assertNotNull(text(item(screen, R.id.recycler_album, 0), "暂无图片"));
+    AppDriver.waitUntil(() -> text(screen.findViewById(R.id.recycler_album), "暂无图片") != null, 5000);
     File red = picture(new File(app.getCacheDir(), "red.png"), Color.RED);
     File blue = picture(new File(app.getCacheDir(), "blue.png"), Color.BLUE);
     tap(screen.findViewById(R.id.top_bar_right_image));
@@ -349,6 +349,6 @@ public class AlbumTest {
     item(screen, R.id.recycler_album, 0).performLongClick();
     tap(inDialog("确定"));
     assertFalse(first.exists());
-    assertNotNull(text(item(screen, R.id.recycler_album, 0), "暂无图片"));
+    AppDriver.waitUntil(() -> text(screen.findViewById(R.id.recycler_album), "暂无图片") != null, 5000);
   }
 }

@@ -187,8 +187,8 @@ public class CompressTest {
   }
 
   private static boolean shows(String text) {
-    TextView view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
-    return view != null && text.equals(view.getText().toString());
+    return text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(
+        com.qmuiteam.qmui.R.id.qmui_tip_content_id)).getText().toString());
   }
 
   private static <T extends View> T find(View view, Class<T> type) {

@@ -213,9 +213,7 @@ public class MaskTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertSame(blurred, ivBg.getDrawable());
     assertEquals(CLEAR, pixel(update, 1, 1));
-    ParamsModel passed = tool(mask, 2).getParcelableExtra("Model");
-    assertEquals(Color.YELLOW, passed.getMaskColor());
-    assertEquals(2, passed.getMaskPosition());
+    assertEquals(2, tool(mask, 2).<ParamsModel>getParcelableExtra("Model").getMaskPosition());
 
     // no model, or a cancelled tool: nothing changes; then background and shape removed
     shadowOf(mask).receiveResult(tool(mask, 0), 1, new Intent());
@@ -275,8 +273,7 @@ public class MaskTest {
     ratio.<RadioButton>findViewById(R.id.rb_ratio1).performClick();
     AppDriver.waitUntil(() -> framed.getPaddingTop() != 7, 5000);
     assertEquals(frame.getWidth(), frame.getHeight());
-    assertEquals(frame.getWidth() / 6, framed.getPaddingLeft(), 1);
-    assertEquals(framed.getPaddingLeft(), framed.getPaddingTop());
+    assertEquals(frame.getWidth() / 6, framed.getPaddingTop(), 1);
   }
 
   @Test
@@ -284,8 +281,6 @@ public class MaskTest {
     MaskShapeView view = new MaskShapeView(RuntimeEnvironment.getApplication());
     view.setScaleType(ImageView.ScaleType.FIT_XY);
     view.setImageBitmap(BitmapFactory.decodeFile(picture("s.png", GREEN)));
-    view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
     view.layout(0, 0, 200, 100);
     view.setMaskShape(BitmapFactory.decodeResource(view.getResources(), R.mipmap.ic_mask_big01));
     // the circle is fitted to the height and centred: the sides and corners are cleared

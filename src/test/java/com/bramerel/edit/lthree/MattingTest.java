@@ -59,10 +59,10 @@ public class MattingTest {
     View view = matting.findViewById(R.id.matting_view);
     float scale = Math.min(view.getWidth() / 100f, view.getHeight() / 80f);
     float left = (view.getWidth() - 100 * scale) / 2, top = (view.getHeight() - 80 * scale) / 2;
-    for (int i = 0; i <= points.length; i += 2) {
-      int action = i == 0 ? MotionEvent.ACTION_DOWN : i < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-      int at = Math.min(i, points.length - 2);
-      view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, left + points[at] * scale, top + points[at + 1] * scale, 0));
+    for (int i = 0; i < points.length; i += 2) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN
+          : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, left + points[i] * scale, top + points[i + 1] * scale, 0));
     }
   }
 
@@ -134,6 +134,7 @@ public class MattingTest {
     undo.performClick();
     draw(matting, 10, 10, 40, 10, 40, 40);
     assertFalse(undo.isEnabled());
+    shadowOf(Looper.getMainLooper()).idle();
     modes.findViewHolderForAdapterPosition(3).itemView.performClick();
     assertTrue(undo.isEnabled());
 

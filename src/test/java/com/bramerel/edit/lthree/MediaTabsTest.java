@@ -148,7 +148,8 @@ public class MediaTabsTest {
 
   /** The preview's pager: the first view of the screen it builds in code. */
   private static RecyclerView pages(Activity preview) {
-    return (RecyclerView) ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+    return (RecyclerView) root.getChildAt(0);
   }
 
   private static int shownPage(Activity preview) {
@@ -169,7 +170,8 @@ public class MediaTabsTest {
     for (int i = 1; i <= 4; i++) {
       dong.add(ASSET + "dong" + i + ".png");
     }
-    List<List<String>> lists = Arrays.asList(ImageModel.getDatas(), ImageModel.getDatas2(), ImageModel.getDatas3(), dong);
+    List<List<String>> lists =
+        Arrays.asList(ImageModel.getDatas(), ImageModel.getDatas2(), ImageModel.getDatas3(), dong);
     for (int i = 0; i < 4; i++) {
       MainActivity main = AppDriver.start(MainActivity.class, new Intent());
       tap(tab(main, R.id.rb_main_tab2, 2).findViewById(entries[i]));

@@ -339,7 +339,7 @@ public final class MaskActivity extends PictureBaseActivity {
             params.setMaskColor(params2.getMaskColor());
             findViewCached(ViewIds.v_mask).setBackgroundColor(params.getMaskColor());
         }
-        if (true) {
+        if (!Objects.equals(params.getBg(), params2.getBg())) {
             params.setBg(params2.getBg());
             CharSequence bg = params.getBg();
             // An empty or null background hides the background image and makes the mask fully
