@@ -21,9 +21,7 @@ import com.bramerel.edit.lthree.ads.AdConfig;
 import com.zero.magicshow.widget.BlurView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AdGateTest {
   @Before
   public void setUp() throws Exception {
-    // Screens that earlier tests left open stay on the bus and would take the close event first.
-    Field bus = EventBus.class.getDeclaredField("defaultInstance");
-    bus.setAccessible(true);
-    bus.set(null, null);
     AdConfig.adsRemoved = false;
     AdConfig.adMode = 2;
     AdBaseActivity.showAdDialog = true;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a person would (run by start.sh, not by the test run): StartActivity, 同意 in the
@@ -29,6 +30,8 @@ public class AppRunner {
   @Test
   public void run() throws Exception {
     dir = new File(System.getProperty("screens", "screens"));
+    // A device has shared storage, which the storage permission check looks at.
+    ShadowEnvironment.addExternalDir("sdcard");
     Activity activity = AppDriver.start(StartActivity.class, new Intent());
     Dialog dialog = ShadowDialog.getLatestDialog();
     save(dialog.getWindow().getDecorView(), "privacy");

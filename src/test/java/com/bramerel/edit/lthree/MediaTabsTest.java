@@ -35,7 +35,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +42,6 @@ import java.util.List;
 
 import cc.shinichi.library.ImagePreview;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +59,6 @@ public class MediaTabsTest {
 
   @Before
   public void setUp() throws Exception {
-    // Tabs that earlier tests left open stay on the bus and would take the close event too.
-    Field bus = EventBus.class.getDeclaredField("defaultInstance");
-    bus.setAccessible(true);
-    bus.set(null, null);
     AdConfig.adsRemoved = false;
     AdConfig.adMode = 0;
     AdBaseActivity.showAdDialog = true;
