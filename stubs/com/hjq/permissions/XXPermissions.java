@@ -19,9 +19,6 @@ public final class XXPermissions {
      */
     public static final int REQUEST_CODE = 1025;
 
-    private XXPermissions() {
-    }
-
     public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {

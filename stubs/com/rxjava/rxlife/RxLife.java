@@ -7,9 +7,6 @@ import io.reactivex.rxjava3.core.ObservableConverter;
 
 public final class RxLife {
 
-    private RxLife() {
-    }
-
     public static <T> ObservableConverter<T, ObservableLife<T>> to(LifecycleOwner owner) {
         return upstream -> new ObservableLife<>(upstream, owner);
     }

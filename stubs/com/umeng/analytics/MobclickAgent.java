@@ -7,9 +7,6 @@ public final class MobclickAgent {
         AUTO
     }
 
-    private MobclickAgent() {
-    }
-
     public static void setPageCollectionMode(PageMode mode) {
     }
 }

@@ -14,10 +14,6 @@ import java.util.Map;
 public class NiceVideoPlayer extends FrameLayout {
     private final VideoView videoView;
 
-    public NiceVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         videoView = new VideoView(context);

@@ -10,9 +10,6 @@ public final class RxHttp {
     static final Gson gson = new Gson();
     static String baseUrl = "";
 
-    private RxHttp() {
-    }
-
     /**
      * The address the request urls are appended to, e.g. "http://localhost:8080/".
      */

@@ -1,20 +1,5 @@
-// Stand-in for the Pangle splash-ad error: a code and a message.
+// Stand-in for the Pangle splash-ad error: the type its callers name.
 package com.bytedance.sdk.openadsdk;
 
 public final class CSJAdError {
-    private final int code;
-    private final String msg;
-
-    public CSJAdError(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -1,26 +1,12 @@
 // Stand-in for a Pangle dislike reason: a name, possibly with second-level options.
 package com.bytedance.sdk.openadsdk;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class FilterWord {
-    private final String name;
-    private final List<FilterWord> options = new ArrayList<>();
+public interface FilterWord {
+    String getName();
 
-    public FilterWord(String name) {
-        this.name = name;
-    }
+    List<FilterWord> getOptions();
 
-    public String getName() {
-        return name;
-    }
-
-    public List<FilterWord> getOptions() {
-        return options;
-    }
-
-    public boolean hasSecondOptions() {
-        return !options.isEmpty();
-    }
+    boolean hasSecondOptions();
 }

@@ -38,7 +38,7 @@ public final class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
-        listener.onSplashLoadFail(new CSJAdError(NO_AD_CODE, NO_AD_MSG));
+        listener.onSplashLoadFail(new CSJAdError());
     }
 
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {

@@ -14,9 +14,6 @@ public final class TTAdSdk {
     private static final TTAdManager adManager = new TTAdManager();
     private static boolean initSuccess;
 
-    private TTAdSdk() {
-    }
-
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
         initSuccess = true;
         if (callback != null) {

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 public class PhotoView extends ImageView {
     private final PhotoViewAttacher attacher = new PhotoViewAttacher(this);
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

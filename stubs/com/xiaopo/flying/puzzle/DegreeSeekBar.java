@@ -27,10 +27,6 @@ public class DegreeSeekBar extends View {
   private float downX;
   private int downDegrees;
 
-  public DegreeSeekBar(Context context) {
-    this(context, null);
-  }
-
   public DegreeSeekBar(Context context, AttributeSet attrs) {
     super(context, attrs);
     density = getResources().getDisplayMetrics().density;

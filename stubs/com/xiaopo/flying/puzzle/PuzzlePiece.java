@@ -14,10 +14,6 @@ public class PuzzlePiece {
     this.bitmap = bitmap;
   }
 
-  public Bitmap getBitmap() {
-    return bitmap;
-  }
-
   /** Turned and flipped about its centre, then scaled and centred so it covers the area (centre crop). */
   Matrix matrixFor(RectF area) {
     Matrix m = new Matrix();

@@ -4,9 +4,6 @@ package com.zero.magicshow.stickers;
 import android.graphics.Typeface;
 
 public final class StickerUtils {
-    private StickerUtils() {
-    }
-
     public static void addTextSticker(StickerView view, String text, int color, Typeface typeface, int alpha) {
         TextSticker sticker = new TextSticker(view.getContext(), text);
         sticker.setTextColor(color);

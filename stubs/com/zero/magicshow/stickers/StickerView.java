@@ -37,10 +37,6 @@ public class StickerView extends FrameLayout {
     private int mode = NONE;
     private float downX, downY, centerX, centerY, startDist, startAngle;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -14,10 +14,6 @@ public class BlurView extends ImageView {
     private Bitmap original;
     private Bitmap shown;
 
-    public BlurView(Context context) {
-        super(context);
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class MaskShapeView extends ImageView {
     private final Paint clearPaint = new Paint();
     private Bitmap mask;
 
-    public MaskShapeView(Context context) {
-        super(context);
-    }
-
     public MaskShapeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

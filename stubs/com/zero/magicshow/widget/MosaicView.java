@@ -41,10 +41,6 @@ public class MosaicView extends View {
     private int width, height;
     private float lastX, lastY;
 
-    public MosaicView(Context context) {
-        super(context);
-    }
-
     public MosaicView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

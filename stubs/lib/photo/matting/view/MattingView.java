@@ -34,10 +34,6 @@ public class MattingView extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
   private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-  public MattingView(Context context) {
-    this(context, null);
-  }
-
   public MattingView(Context context, AttributeSet attrs) {
     super(context, attrs);
     linePaint.setStyle(Paint.Style.STROKE);

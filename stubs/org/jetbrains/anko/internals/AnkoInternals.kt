@@ -4,7 +4,6 @@ package org.jetbrains.anko.internals
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
@@ -16,19 +15,10 @@ object AnkoInternals {
         for ((key, value) in params) {
             // Checked in this order; arrays and ArrayLists are Serializable, so they go in there.
             when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
                 is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
                 is CharSequence -> intent.putExtra(key, value)
-                is Float -> intent.putExtra(key, value)
-                is Double -> intent.putExtra(key, value)
-                is Char -> intent.putExtra(key, value)
-                is Short -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
                 is Serializable -> intent.putExtra(key, value)
-                is Bundle -> intent.putExtra(key, value)
                 is Parcelable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
             }
         }
         ctx.startActivity(intent)

@@ -20,10 +20,6 @@ public class LoadingView extends FrameLayout {
     private final LinearLayout permissionLayout;
     private final Button permissionButton;
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressBar = new ProgressBar(context);

@@ -6,9 +6,6 @@ import android.media.MediaScannerConnection;
 
 public final class MediaScanUtils {
 
-    private MediaScanUtils() {
-    }
-
     /**
      * Adds a new file to the gallery, or drops a deleted one from it; runs in the background.
      */

@@ -29,10 +29,6 @@ public class MagicImageView extends ImageView {
     private MagicFilterType filter = MagicFilterType.NONE;
     private float brightness, contrast = 1f, exposure, hue, saturation = 1f, sharpen;
 
-    public MagicImageView(Context context) {
-        super(context);
-    }
-
     public MagicImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -55,7 +51,7 @@ public class MagicImageView extends ImageView {
         if (type == MagicFilterType.IMAGE_ADJUST) {
             brightness = exposure = hue = sharpen = 0f;
             contrast = saturation = 1f;
-        } else if (type.ordinal() < MagicFilterType.IMAGE_ADJUST.ordinal()) {
+        } else {
             filter = type;
         }
         refresh();

@@ -27,10 +27,6 @@ public class TwoLineSeekBar extends View {
     private int start = 0, end = 100, circle = 0;
     private float step = 1f, value;
 
-    public TwoLineSeekBar(Context context) {
-        super(context);
-    }
-
     public TwoLineSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

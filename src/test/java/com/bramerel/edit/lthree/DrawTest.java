@@ -138,7 +138,7 @@ public class DrawTest {
 
   @Test
   public void colorPickerReportsTheColourAtItsThumb() {
-    ColorPickerView picker = new ColorPickerView(RuntimeEnvironment.getApplication());
+    ColorPickerView picker = new ColorPickerView(RuntimeEnvironment.getApplication(), null);
     new FrameLayout(RuntimeEnvironment.getApplication()).addView(picker);
     picker.layout(0, 0, 220, 20); // the bar runs from 10 to 210
     List<Integer> reported = new ArrayList<>();

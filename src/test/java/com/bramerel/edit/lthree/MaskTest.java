@@ -278,7 +278,7 @@ public class MaskTest {
 
   @Test
   public void maskShapeShowsThePictureOnlyInsideTheFittedShape() throws Exception {
-    MaskShapeView view = new MaskShapeView(RuntimeEnvironment.getApplication());
+    MaskShapeView view = new MaskShapeView(RuntimeEnvironment.getApplication(), null);
     view.setScaleType(ImageView.ScaleType.FIT_XY);
     view.setImageBitmap(BitmapFactory.decodeFile(picture("s.png", GREEN)));
     view.layout(0, 0, 200, 100);

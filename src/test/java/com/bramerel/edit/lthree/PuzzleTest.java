@@ -166,7 +166,7 @@ public class PuzzleTest {
   public void layoutAreasForEachCount() {
     int[][] rows = {{2}, {3}, {2, 2}, {2, 3}, {3, 3}, {3, 4}, {4, 4}, {3, 3, 3}};
     for (int n = 2; n <= 9; n++) {
-      SquarePuzzleView view = new SquarePuzzleView(RuntimeEnvironment.getApplication());
+      SquarePuzzleView view = new SquarePuzzleView(RuntimeEnvironment.getApplication(), null);
       view.setBackgroundColor(Color.BLACK);
       view.setNeedDrawLine(false);
       view.setNeedDrawOuterLine(false);

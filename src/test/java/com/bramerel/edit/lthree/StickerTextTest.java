@@ -269,7 +269,7 @@ public class StickerTextTest {
 
   @Test
   public void stickerViewSelectsMovesScalesDeletesAndLocks() {
-    StickerView view = new StickerView(RuntimeEnvironment.getApplication());
+    StickerView view = new StickerView(RuntimeEnvironment.getApplication(), null);
     view.layout(0, 0, 200, 200);
     List<Sticker> checked = new ArrayList<>();
     view.setOnCheckStickerListener(checked::add);

@@ -131,12 +131,6 @@ public final class PsFilterActivity extends PictureBaseActivity {
         private FilterLauncher() {
         }
 
-        public final void start(Context context, String picture) {
-            if (context != null) {
-                context.startActivity(createIntent(context, picture));
-            }
-        }
-
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsFilterActivity.class);
             intent.putExtra("Picture", picture);

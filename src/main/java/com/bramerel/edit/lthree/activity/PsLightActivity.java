@@ -179,12 +179,6 @@ public final class PsLightActivity extends PictureBaseActivity {
         private LightLauncher() {
         }
 
-        public final void start(Context context, String picture) {
-            if (context != null) {
-                context.startActivity(createIntent(context, picture));
-            }
-        }
-
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsLightActivity.class);
             intent.putExtra("Picture", picture);

@@ -201,12 +201,6 @@ public final class PsStickerActivity extends PictureBaseActivity {
         private StickerLauncher() {
         }
 
-        public final void start(Context context, String picture) {
-            if (context != null) {
-                context.startActivity(createIntent(context, picture));
-            }
-        }
-
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsStickerActivity.class);
             intent.putExtra("Picture", picture);

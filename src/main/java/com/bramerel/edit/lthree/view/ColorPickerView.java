@@ -36,10 +36,6 @@ public class ColorPickerView extends View {
     private final RectF barRect = new RectF();
     private final float density;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
