@@ -55,12 +55,19 @@ public class AppRunner {
         }
         view.performClick();
       }
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+      settle();
       if (shadowOf(activity).peekNextStartedActivity() != null) {
         activity = AppDriver.follow(activity);
+        settle();
       }
       save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-" + tap);
     }
+  }
+
+  /** Lets the screen's loads (pictures on background threads) finish for a few seconds. */
+  private static void settle() {
+    long end = System.currentTimeMillis() + 2000;
+    AppDriver.waitUntil(() -> System.currentTimeMillis() > end, 10000);
   }
 
   private void save(View view, String name) throws Exception {
