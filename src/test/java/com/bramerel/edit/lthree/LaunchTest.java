@@ -16,6 +16,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +26,16 @@ import rxhttp.wrapper.param.RxHttp;
 /** LauncherActivity: the config request, the rules that decide ads, the retries, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-  private final MockWebServer server = new MockWebServer();
+  @Rule
+  public final MockWebServer server = new MockWebServer();
 
   @Before
-  public void setUp() throws Exception {
-    server.start();
+  public void setUp() {
     RxHttp.setBaseUrl(server.url("/").toString());
   }
 
   @After
-  public void tearDown() throws Exception {
-    server.shutdown();
+  public void tearDown() {
     AdConfig.setChannel("1");
     AdConfig.setSplashCodeId("");
     AdConfig.adsRemoved = false;

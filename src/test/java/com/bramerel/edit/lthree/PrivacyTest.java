@@ -24,8 +24,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +41,8 @@ import rxhttp.wrapper.param.RxHttp;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrivacyTest.ScriptsWebView.class)
 public class PrivacyTest {
-  private final MockWebServer server = new MockWebServer();
+  @Rule
+  public final MockWebServer server = new MockWebServer();
 
   /** Keeps every script a WebView runs (Robolectric keeps only the last). */
   @Implements(WebView.class)
@@ -56,14 +57,8 @@ public class PrivacyTest {
   }
 
   @Before
-  public void setUp() throws Exception {
-    server.start();
+  public void setUp() {
     RxHttp.setBaseUrl(server.url("/").toString());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.shutdown();
   }
 
   private static ShadowWebView web(PrivacyActivity page) {

@@ -3,6 +3,9 @@ package com.bramerel.edit.lthree.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -13,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.ads.AdBaseActivity;
 
 import kotlin.Unit;
@@ -97,6 +101,32 @@ public abstract class PictureBaseActivity extends AdBaseActivity {
         hideLoading();
         fail.invoke();
       }
+    });
+  }
+
+  /**
+   * Sizes the picture (R.id.image) to its aspect ratio inside R.id.fl_picture and shows it, and the
+   * layer over it to the same size, so the layer lines up with the picture when they are merged.
+   */
+  protected final void fitToFrame(Bitmap bitmap, View layer) {
+    View fl_picture = findViewById(R.id.fl_picture);
+    fl_picture.post(() -> {
+      ImageView image = findViewById(R.id.image);
+      ViewGroup.LayoutParams params = image.getLayoutParams();
+      float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+      if (ratio > (float) fl_picture.getWidth() / fl_picture.getHeight()) {
+        params.width = fl_picture.getWidth();
+        params.height = (int) (fl_picture.getWidth() / ratio);
+      } else {
+        params.width = (int) (fl_picture.getHeight() * ratio);
+        params.height = fl_picture.getHeight();
+      }
+      image.setLayoutParams(params);
+      image.setImageBitmap(bitmap);
+      ViewGroup.LayoutParams layerParams = layer.getLayoutParams();
+      layerParams.width = params.width;
+      layerParams.height = params.height;
+      layer.setLayoutParams(layerParams);
     });
   }
 

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -66,7 +65,8 @@ public final class PsLightActivity extends PictureBaseActivity {
         });
 
         loadPictureBitmap(it -> {
-            fitToImage(it);
+            bitmap = it;
+            fitToFrame(it, findViewById(R.id.iv_light));
             return Unit.INSTANCE;
         }, () -> {
             showTip(top_bar, "图片错误");
@@ -104,33 +104,6 @@ public final class PsLightActivity extends PictureBaseActivity {
         });
 
         loadBannerAds((FrameLayout) findViewById(R.id.bannerView), (FrameLayout) findViewById(R.id.bannerView2));
-    }
-
-    /**
-     * The picture and the light layer over it take the picture's aspect ratio inside the frame.
-     */
-    private void fitToImage(Bitmap bitmap) {
-        this.bitmap = bitmap;
-        FrameLayout fl_picture = findViewById(R.id.fl_picture);
-        fl_picture.post(() -> {
-            ImageView image = findViewById(R.id.image);
-            ViewGroup.LayoutParams params = image.getLayoutParams();
-            float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
-            if (ratio > (float) fl_picture.getWidth() / fl_picture.getHeight()) {
-                params.width = fl_picture.getWidth();
-                params.height = (int) (fl_picture.getWidth() / ratio);
-            } else {
-                params.width = (int) (fl_picture.getHeight() * ratio);
-                params.height = fl_picture.getHeight();
-            }
-            image.setLayoutParams(params);
-            image.setImageBitmap(bitmap);
-            ImageView iv_light = findViewById(R.id.iv_light);
-            ViewGroup.LayoutParams lightParams = iv_light.getLayoutParams();
-            lightParams.width = params.width;
-            lightParams.height = params.height;
-            iv_light.setLayoutParams(lightParams);
-        });
     }
 
     /**

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,7 +61,8 @@ public final class PsStickerActivity extends PictureBaseActivity {
         });
 
         loadPictureBitmap(it -> {
-            fitStickerToImage(it);
+            bitmap = it;
+            fitToFrame(it, findViewById(R.id.sticker));
             return Unit.INSTANCE;
         }, () -> {
             showTip(top_bar, "图片错误");
@@ -115,34 +114,6 @@ public final class PsStickerActivity extends PictureBaseActivity {
     private void addSticker(StickerModel model) {
         Bitmap stickerBitmap = BitmapFactory.decodeStream(getResources().openRawResource(model.getCheckIcon()));
         ((StickerView) findViewById(R.id.sticker)).addSticker(new DrawableSticker(new BitmapDrawable(getResources(), stickerBitmap)));
-    }
-
-    /**
-     * Sizes the picture to its aspect ratio inside the frame, and the sticker layer to the same
-     * size, so the layer lines up with the picture when they are merged.
-     */
-    private void fitStickerToImage(Bitmap bitmap) {
-        this.bitmap = bitmap;
-        FrameLayout fl_picture = findViewById(R.id.fl_picture);
-        fl_picture.post(() -> {
-            ImageView image = findViewById(R.id.image);
-            ViewGroup.LayoutParams params = image.getLayoutParams();
-            float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
-            if (ratio > (float) fl_picture.getWidth() / fl_picture.getHeight()) {
-                params.width = fl_picture.getWidth();
-                params.height = (int) (fl_picture.getWidth() / ratio);
-            } else {
-                params.width = (int) (fl_picture.getHeight() * ratio);
-                params.height = fl_picture.getHeight();
-            }
-            image.setLayoutParams(params);
-            image.setImageBitmap(bitmap);
-            StickerView sticker = findViewById(R.id.sticker);
-            ViewGroup.LayoutParams stickerParams = sticker.getLayoutParams();
-            stickerParams.width = params.width;
-            stickerParams.height = params.height;
-            sticker.setLayoutParams(stickerParams);
-        });
     }
 
     @Override
