@@ -127,13 +127,23 @@ public class MaskTest {
     confirm(mask, request, shapes);
     assertEquals(CLEAR, pixel(update, 1, 1));
 
-    // 1: ratio 4:5 with its padding; 确定 through the ad gate returns the model
+    // 1: ratio 4:5 with its padding; 确定 through the ad gate returns the model, the frame takes the
+    // ratio, the picture is fitted again inside it by the padding, and the ratio tool gets both back
+    View frame = mask.findViewById(R.id.fl_picture);
+    assertEquals(frame.getWidth(), frame.getHeight());
     SpaceRatioActivity ratio = open(request = tool(mask, 1));
     View framed = ratio.findViewById(R.id.img_picture);
     ratio.<RadioButton>findViewById(R.id.rb_ratio3).performClick();
     AppDriver.waitUntil(() -> framed.getPaddingTop() > 0, 5000);
     confirm(mask, request, ratio);
-    assertEquals("4:5", shadowOf(ratio).getResultIntent().<ParamsModel>getParcelableExtra("Model").getRatio());
+    int padding = framed.getPaddingTop();
+    AppDriver.waitUntil(() -> Math.abs(frame.getWidth() * 5 / 4 - frame.getHeight()) <= 1 && update.getWidth() == frame.getWidth(), 5000);
+    assertEquals(update.getWidth(), update.getHeight());
+    assertEquals(padding, update.getPaddingLeft());
+    assertEquals(padding, update.getPaddingTop());
+    ParamsModel back = tool(mask, 1).getParcelableExtra("Model");
+    assertEquals("4:5", back.getRatio());
+    assertEquals(padding, back.getPaddingH());
 
     // 2: colour from the bar, then the black swatch; a blurred background picked, reselected, removed
     SpaceCanvasActivity canvas = open(request = tool(mask, 2));
@@ -190,6 +200,9 @@ public class MaskTest {
     int inside = saved.getPixel(update.getLeft() + update.getWidth() / 2, update.getTop() + update.getHeight() / 2);
     assertTrue(Integer.toHexString(inside), Color.green(inside) > 245 && Color.red(inside) + Color.blue(inside) < 10);
     assertEquals(Color.BLACK, saved.getPixel(update.getLeft() + 2, update.getTop() + 2));
+    assertEquals(Color.BLACK, saved.getPixel(update.getLeft() + padding / 2, update.getTop() + update.getHeight() / 2));
+    assertEquals(frame.getWidth(), saved.getWidth());
+    assertEquals(frame.getHeight(), saved.getHeight());
   }
 
   @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,8 +75,8 @@ public final class MaskActivity extends PictureBaseActivity {
      */
     private int currentPosition;
     /**
-     * Mask color, background and mask shape last applied. It is passed to the mask-shape and
-     * canvas tools, and applyModel compares results against it.
+     * Mask color, background, mask shape, ratio and padding last applied. It is passed to the
+     * mask-shape, ratio and canvas tools, and applyModel compares results against it.
      */
     private ParamsModel params = new ParamsModel();
 
@@ -263,6 +265,15 @@ public final class MaskActivity extends PictureBaseActivity {
 
     private final void showOriginalBitmap(final Bitmap bitmap) {
         ((ImageView) findViewCached(ViewIds.image_original)).setImageBitmap(bitmap);
+        ((MaskShapeView) findViewCached(ViewIds.image_update)).setImageBitmap(bitmap);
+        fitPicture(bitmap);
+    }
+
+    /**
+     * Sizes the edited view to the bitmap's aspect ratio inside the picture frame, once the frame
+     * has been laid out.
+     */
+    private final void fitPicture(final Bitmap bitmap) {
         ((FrameLayout) findViewCached(ViewIds.fl_picture)).post(new Runnable() {
             @Override
             public final void run() {
@@ -292,7 +303,6 @@ public final class MaskActivity extends PictureBaseActivity {
                 }
                 MaskShapeView image_update2 = (MaskShapeView) findViewCached(ViewIds.image_update);
                 image_update2.setLayoutParams(layoutParams);
-                ((MaskShapeView) findViewCached(ViewIds.image_update)).setImageBitmap(bitmap);
             }
         });
     }
@@ -378,6 +388,23 @@ public final class MaskActivity extends PictureBaseActivity {
                     .setMaskShape(params.getMaskPosition() != -1
                             ? BitmapFactory.decodeResource(getResources(),
                             params.getMask()) : null);
+        }
+        if (!Objects.equals(params.getRatio(), params2.getRatio())) {
+            params.setRatio(params2.getRatio());
+            FrameLayout fl_picture = (FrameLayout) findViewCached(ViewIds.fl_picture);
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fl_picture.getLayoutParams();
+            layoutParams.dimensionRatio = params.getRatio();
+            fl_picture.setLayoutParams(layoutParams);
+            // The picture is fitted again once the frame has taken the new ratio.
+            Drawable original = ((ImageView) findViewCached(ViewIds.image_original)).getDrawable();
+            if (original instanceof BitmapDrawable) {
+                fitPicture(((BitmapDrawable) original).getBitmap());
+            }
+        }
+        if (params.getPaddingV() != params2.getPaddingV() || params.getPaddingH() != params2.getPaddingH()) {
+            params.setPaddingV(params2.getPaddingV());
+            params.setPaddingH(params2.getPaddingH());
+            findViewCached(ViewIds.image_update).setPadding(params.getPaddingH(), params.getPaddingV(), params.getPaddingH(), params.getPaddingV());
         }
     }
 
