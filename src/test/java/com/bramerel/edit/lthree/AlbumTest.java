@@ -224,6 +224,7 @@ public class AlbumTest {
     File blue = picture(new File(app.getCacheDir(), "blue.png"), Color.BLUE);
     tap(screen.findViewById(R.id.top_bar_right_image));
     AppDriver.pick(screen, red, blue);
+    AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
     File copy = new File(album, "blue.png.m");
     assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(copy.toPath()));
 
@@ -253,6 +254,11 @@ public class AlbumTest {
     RecyclerView pages = preview.findViewById(R.id.recycler_img_preview);
     LinearLayoutManager layout = (LinearLayoutManager) pages.getLayoutManager();
     AppDriver.waitUntil(() -> layout.findFirstCompletelyVisibleItemPosition() == 0, 5000);
+    // Mid-swipe no picture is wholly in view, and 分享 shares none.
+    pages.scrollBy(pages.getWidth() / 2, 0);
+    tap(preview.findViewById(R.id.btnShare));
+    assertNull(shadowOf(preview).peekNextStartedActivity());
+    pages.scrollBy(-pages.getWidth() / 2, 0);
     long t = SystemClock.uptimeMillis();
     float w = pages.getWidth(), y = pages.getHeight() / 2f;
     for (int i = 0; i < 4; i++) {
@@ -274,6 +280,13 @@ public class AlbumTest {
     assertFalse(new File(paths.get(1)).exists());
     assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(paths.get(1)));
     assertEquals(Arrays.asList(paths.get(0), paths.get(2)), data(preview, R.id.recycler_img_preview));
+    // Deleting goes on to the last picture, and past it deletes nothing.
+    for (int i = 0; i < 3; i++) {
+      tap(preview.findViewById(R.id.btnDelete));
+      tap(inDialog("确定"));
+    }
+    assertTrue(data(preview, R.id.recycler_img_preview).isEmpty());
+    assertFalse(new File(paths.get(2)).exists());
   }
 
   @Test
@@ -328,6 +341,7 @@ public class AlbumTest {
     File again = picture(new File(app.getCacheDir(), "p.png"), Color.BLUE);
     tap(screen.findViewById(R.id.top_bar_right_image));
     AppDriver.pick(screen, again);
+    AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
     assertArrayEquals(Files.readAllBytes(again.toPath()), Files.readAllBytes(first.toPath()));
     assertEquals(Arrays.asList(first.getPath()), pictures(screen));
 

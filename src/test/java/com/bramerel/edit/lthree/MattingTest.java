@@ -100,8 +100,10 @@ public class MattingTest {
   @Test
   public void shapeEntryPlacesTheRectangleInTheMiddle() throws Exception {
     MattingActivity matting = open(R.id.tv_home_matting_shape);
-    // A square of 0.6 of the shorter side: (26, 16) to (74, 64).
+    // A square of 0.6 of the shorter side: (26, 16) to (74, 64); a drag adds the preselected shape.
+    draw(matting, 4, 4, 20, 14);
     Bitmap saved = save(matting);
+    assertColor(RED, saved.getPixel(17, 6));
     assertColor(RED, saved.getPixel(28, 18));
     assertColor(BLUE, saved.getPixel(72, 62));
     assertColor(Color.WHITE, saved.getPixel(24, 40));

@@ -46,8 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -240,6 +242,18 @@ public class MediaTabsTest {
     tap(item(list, 2));
     answer(true);
     assertPlays(main, VideoModel.getVideos().get(2));
+  }
+
+  @Test
+  public void restoredTutorialPagesStillPlayAVideo() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+    tab(controller.get(), R.id.rb_main_tab, 1);
+    MainActivity main = controller.recreate().get();
+    tab(main, R.id.rb_main_tab, 1);
+    TypeFragment page = (TypeFragment) main.getSupportFragmentManager().findFragmentByTag("tab1")
+        .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+    tap(item(page.getView().findViewById(R.id.list1), 1));
+    assertPlays(main, VideoModel.getVideos().get(1));
   }
 
   @Test

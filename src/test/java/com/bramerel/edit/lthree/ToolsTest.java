@@ -2,10 +2,12 @@ package com.bramerel.edit.lthree;
 
 import static com.bramerel.edit.lthree.EditorTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -94,6 +97,23 @@ public class ToolsTest {
     assertSize(50, 100, saved);
     assertEquals(RED, saved.getPixel(25, 10));
     assertEquals(BLUE, saved.getPixel(25, 90));
+  }
+
+  @Test
+  public void rotateButtonsDoNothingWhenThePictureFailedToLoad() {
+    PsRotateActivity rotate = start(PsRotateActivity.class, new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png"));
+    AppDriver.waitUntil(() -> "图片错误".equals(tip()), 10000);
+    for (int id : new int[] {R.id.qib_rotate, R.id.qib_flip_horizontal, R.id.qib_flip_vertical, R.id.top_bar_right_image}) {
+      rotate.findViewById(id).performClick();
+    }
+    assertEquals("图片错误", tip());
+    assertFalse(rotate.isFinishing());
+  }
+
+  private static String tip() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    TextView word = dialog == null ? null : dialog.findViewById(com.qmuiteam.qmui.R.id.qmui_tip_content_id);
+    return word == null ? null : word.getText().toString();
   }
 
   @Test

@@ -30,7 +30,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import java.io.File
 import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 
 class AlbumMyActivity : AdBaseActivity() {
@@ -67,23 +69,27 @@ class AlbumMyActivity : AdBaseActivity() {
             lifecycleScope.launch {
                 showLoading("正在添加")
                 val outputDir = App.getContext().getFolderPath() + "/${mFolderModel.name}"
-                FileNameUtil.makeDirs(outputDir)
+                // The copies and the listing run off the main thread.
+                val imagePaths = withContext(Dispatchers.IO) {
+                    FileNameUtil.makeDirs(outputDir)
 
-                // Each picked file is copied into the album folder with ".m" added, which is the
-                // suffix the listing below filters on; a picked "a" becomes "<album>/a.m", so a
-                // same-named pick overwrites the earlier copy.
-                for (item in result.data) {
-                    FileNameUtil.copyFile(item.path, "$outputDir/${item.name}.m")
-                }
-
-                // The list is rebuilt from the whole folder rather than appended, so the grid
-                // shows everything on disk, including files copied in this round.
-                val imagePaths = mutableListOf<String>()
-                // Stored images carry a ".m" suffix
-                File(outputDir).list()?.forEach { path ->
-                    if (path.endsWith(".m")) {
-                        imagePaths.add("$outputDir/$path")
+                    // Each picked file is copied into the album folder with ".m" added, which is the
+                    // suffix the listing below filters on; a picked "a" becomes "<album>/a.m", so a
+                    // same-named pick overwrites the earlier copy.
+                    for (item in result.data) {
+                        FileNameUtil.copyFile(item.path, "$outputDir/${item.name}.m")
                     }
+
+                    // The list is rebuilt from the whole folder rather than appended, so the grid
+                    // shows everything on disk, including files copied in this round.
+                    val imagePaths = mutableListOf<String>()
+                    // Stored images carry a ".m" suffix
+                    File(outputDir).list()?.forEach { path ->
+                        if (path.endsWith(".m")) {
+                            imagePaths.add("$outputDir/$path")
+                        }
+                    }
+                    imagePaths
                 }
 
                 hideLoading()

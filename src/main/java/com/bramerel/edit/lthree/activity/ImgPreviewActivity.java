@@ -96,9 +96,13 @@ public final class ImgPreviewActivity extends AdBaseActivity {
                 }
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnShare)).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
-                        // Only a fully visible item counts as current. Mid-swipe this call can
-                        // return -1.
-                        currentPath = adapter.getItem(layoutManager.findFirstCompletelyVisibleItemPosition());
+                        // Only a fully visible item counts as current. Mid-swipe, or with no
+                        // picture left, there is none and the tap shares nothing.
+                        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        currentPath = adapter.getItem(position);
                         // The path is only stored here. continueAfterAd shares it once currentPath
                         // is non-empty.
                         ImgPreviewActivity.this.showAdThenContinue();
@@ -115,8 +119,13 @@ public final class ImgPreviewActivity extends AdBaseActivity {
                                 dialog.dismiss();
                                 // The path is read again at confirm time, so the image deleted is
                                 // whichever one is fully visible at that moment. The file goes
-                                // first, then the adapter entry with that path.
-                                String path = adapter.getItem(layoutManager.findFirstCompletelyVisibleItemPosition());
+                                // first, then the adapter entry with that path. With no picture
+                                // left nothing is deleted.
+                                int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+                                if (position == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
+                                String path = adapter.getItem(position);
                                 FileNameUtil.deleteFile(path);
                                 MediaScanUtils.scanFileAsync(mContext, path);
                                 adapter.remove(path);

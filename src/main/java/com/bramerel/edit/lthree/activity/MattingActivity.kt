@@ -91,10 +91,10 @@ class MattingActivity : AdBaseActivity() {
                 }
                 1 -> {
                     // Shape mode needs the shape type from model index 2, matching the adapter
-                    // position selected next. startDrawing is then called after useShape.
+                    // position selected next. startDrawing comes first, so the shape's mode stays.
+                    matting_view.startDrawing()
                     matting_view.useShape(MattingModel.getModels()[2].type)
                     mattingAdapter.setSelectedPosition(2)
-                    matting_view.startDrawing()
                 }
             }
         }, 500)

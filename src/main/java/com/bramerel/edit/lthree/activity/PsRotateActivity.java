@@ -89,6 +89,7 @@ public final class PsRotateActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_rotate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
+                if (mBitmap == null) return;
                 // Each press turns the current image a further 90° counter-clockwise, so four
                 // presses bring it back to the start.
                 mBitmap = ImageUtils.rotateBitmap(mBitmap, -90);
@@ -99,6 +100,7 @@ public final class PsRotateActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_flip_horizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
+                if (mBitmap == null) return;
                 mBitmap = flipHorizontal(mBitmap);
                 ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
@@ -107,6 +109,7 @@ public final class PsRotateActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_flip_vertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
+                if (mBitmap == null) return;
                 mBitmap = flipVertical(mBitmap);
                 ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
@@ -116,9 +119,10 @@ public final class PsRotateActivity extends PictureBaseActivity {
     }
 
     private final void saveRotated() {
+        // Nothing is saved while no bitmap has loaded.
+        if (mBitmap == null) return;
         showLoading();
-        // Writes mBitmap on a background thread. If the bitmap never loaded, mBitmap is still null
-        // when this runs.
+        // Writes mBitmap on a background thread.
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
             public Unit invoke() {

@@ -261,7 +261,7 @@ public class AdManager {
      */
     public void loadBannerAd(ViewGroup bannerViewContainer) {
         // 如果广告已被禁用或已被移除，则不加载广告
-        if (!AdConfig.adsEnabled || AdConfig.adsRemoved) {
+        if (adNative == null || !AdConfig.adsEnabled || AdConfig.adsRemoved) {
             return;
         }
         AdSlot adSlot = new AdSlot.Builder()
@@ -279,9 +279,8 @@ public class AdManager {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // Only a null list or a null first item is handled here; an empty list makes
-                // get(0) throw.
-                if (ads == null || ads.get(0) == null) {
+                // A null or empty list, or a null first item, shows no banner.
+                if (ads == null || ads.isEmpty() || ads.get(0) == null) {
                     return;
                 }
 

@@ -35,7 +35,7 @@ public class TypeFragment extends AdBaseFragment {
 
     /**
      * The type goes into the arguments, but the listener is a plain field and is not kept in the
-     * Bundle.
+     * Bundle; a page restored from saved state takes its parent fragment as the listener.
      */
     public static TypeFragment newInstance(int type, VideoSelectListener listener) {
         TypeFragment fragment = new TypeFragment();
@@ -55,6 +55,9 @@ public class TypeFragment extends AdBaseFragment {
     protected void initData() {
         // 从arguments获取type参数
         int mode = getArguments().getInt("type");
+        if (listener == null && getParentFragment() instanceof VideoSelectListener) {
+            listener = (VideoSelectListener) getParentFragment();
+        }
 
         // 使用GridLayoutManager，2列
         list1.setLayoutManager(new GridLayoutManager(getContext(), 2));
