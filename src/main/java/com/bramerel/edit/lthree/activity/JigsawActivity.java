@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -77,9 +76,9 @@ public final class JigsawActivity
         public void onColorChanged(ColorPickerView picker, int color) {
           ((ColorPickerView)JigsawActivity.this.getCachedView(ViewIds.color_list))
             .setColors(
-              ViewCompat.MEASURED_STATE_MASK,
+              Color.BLACK,
               color,
-              -1);
+              Color.WHITE);
 
           ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
             .setBackgroundColor(
@@ -99,9 +98,9 @@ public final class JigsawActivity
       .setBackgroundColor(this.defaultBackgroundColor);
 
     ((ColorPickerView)getCachedView(ViewIds.color_list)).setColors(
-      ViewCompat.MEASURED_STATE_MASK,
+      Color.BLACK,
       this.defaultBackgroundColor,
-      -1);
+      Color.WHITE);
 
     ((ColorPickerView)getCachedView(ViewIds.color_list))
       .setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
@@ -261,7 +260,7 @@ public final class JigsawActivity
 
     // The picker result replaces the image of the currently handled piece; only the first picked
     // path is used, and a cancelled pick does nothing.
-    ActivityResultLauncher<MediaPickerParameter> localc = 
+    this.pickerLauncher = 
       registerForActivityResult(
       new MediaPickerContract(), 
       new ActivityResultCallback<MediaPickerResult>() {
@@ -287,12 +286,9 @@ public final class JigsawActivity
           }
         }
       });
-    this.pickerLauncher = localc;
 
-    PuzzleLayout localPuzzleLayout = 
+    this.puzzleLayout = 
       PuzzleUtils.getPuzzleLayout(type, pieceSize, themeId);
-
-    this.puzzleLayout = localPuzzleLayout;
 
     ((SquarePuzzleView)getCachedView(ViewIds.puzzle_view)).setPuzzleLayout(this.puzzleLayout);
 
@@ -316,28 +312,28 @@ public final class JigsawActivity
           if (degrees < 0) {
             degrees = 0;
           }
-          TextView localTextView = 
+          TextView toolButton = 
             (TextView)JigsawActivity.this
             .getCachedView(ViewIds.qtv_puzzle5);
 
-          if (((QMUIAlphaTextView)localTextView).isSelected()) {
+          if (((QMUIAlphaTextView)toolButton).isSelected()) {
             // A width of 0 hides both inner and outer lines instead of drawing zero-width strokes.
-            boolean bool = degrees > 0;
+            boolean drawLines = degrees > 0;
             ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
-              .setNeedDrawLine(bool);
+              .setNeedDrawLine(drawLines);
 
             ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
-              .setNeedDrawOuterLine(bool);
+              .setNeedDrawOuterLine(drawLines);
 
             ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
               .setLineSize(degrees);
           }
 
-          localTextView = 
+          toolButton = 
             (TextView)JigsawActivity.this.getCachedView(
             ViewIds.qtv_puzzle6);
 
-          if (((QMUIAlphaTextView)localTextView).isSelected())
+          if (((QMUIAlphaTextView)toolButton).isSelected())
             ((SquarePuzzleView)JigsawActivity.this.getCachedView(ViewIds.puzzle_view))
               .setPieceRadian(degrees);
         }
@@ -386,8 +382,7 @@ public final class JigsawActivity
       if (((SquarePuzzleView)getCachedView(ViewIds.puzzle_view))
         .getHandlingPiece() != null)
       {
-        ActivityResultLauncher<MediaPickerParameter> localc = this.pickerLauncher;
-        localc.launch(new MediaPickerParameter());
+        this.pickerLauncher.launch(new MediaPickerParameter());
       } else {
         showTip(
           (QMUITopBarLayout)getCachedView(ViewIds.top_bar), 
@@ -446,7 +441,7 @@ public final class JigsawActivity
                 .isSelected())
               {
                 ((ConstraintLayout)getCachedView(ViewIds.cl_jigsaw))
-                  .setVisibility(8);
+                  .setVisibility(View.GONE);
                 ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7))
                   .setSelected(false);
               }
@@ -454,17 +449,17 @@ public final class JigsawActivity
                 .isSelected())
               {
                 if (((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar))
-                  .getVisibility() == 0)
+                  .getVisibility() == View.VISIBLE)
                 {
                   ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar))
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
                   ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle5))
                     .setSelected(false);
                   return;
                 }
               }
 
-              ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(0);
+              ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(View.VISIBLE);
               ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setCurrentDegrees((((SquarePuzzleView)getCachedView(
                 ViewIds.puzzle_view))
                 .getLineSize()));
@@ -483,7 +478,7 @@ public final class JigsawActivity
                   .isSelected())
                 {
                   ((ConstraintLayout)getCachedView(ViewIds.cl_jigsaw))
-                    .setVisibility(8);
+                    .setVisibility(View.GONE);
                   ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7))
                     .setSelected(false);
                 }
@@ -491,10 +486,10 @@ public final class JigsawActivity
                   .isSelected())
                 {
                   if (((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar))
-                    .getVisibility() == 0)
+                    .getVisibility() == View.VISIBLE)
                   {
                     ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar))
-                      .setVisibility(4);
+                      .setVisibility(View.INVISIBLE);
                     ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle6))
                       .setSelected(false);
                     return;
@@ -505,7 +500,7 @@ public final class JigsawActivity
                   ViewIds.puzzle_view))
                   .getPieceRadian());
 
-                ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(0);
+                ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(View.VISIBLE);
 
                 ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setDegreeRange(0, 100);
                 ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle6))
@@ -517,9 +512,9 @@ public final class JigsawActivity
                 // Opening or closing the jigsaw panel hides the degree bar and deselects both
                 // tools that use it.
                 if (((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar))
-                  .getVisibility() == 0)
+                  .getVisibility() == View.VISIBLE)
                 {
-                  ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(8);
+                  ((DegreeSeekBar)getCachedView(ViewIds.degree_seek_bar)).setVisibility(View.GONE);
                   ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle5))
                     .setSelected(false);
 
@@ -528,15 +523,12 @@ public final class JigsawActivity
                 }
 
                 ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7))
-                  .setSelected(((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7)).isSelected() ^ 
-                  true);
+                  .setSelected(!((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7)).isSelected());
 
-                ConstraintLayout localConstraintLayout = (ConstraintLayout)getCachedView(ViewIds.cl_jigsaw);
-
-                localConstraintLayout.setVisibility(
+                ((ConstraintLayout)getCachedView(ViewIds.cl_jigsaw)).setVisibility(
                   ((QMUIAlphaTextView)getCachedView(ViewIds.qtv_puzzle7)).isSelected() ? 
-                  0 : 
-                  8);
+                  View.VISIBLE : 
+                  View.GONE);
               }
             }
 
@@ -561,19 +553,18 @@ public final class JigsawActivity
    * Looks up views by id once and caches them, including a null result, which is looked up again
    * on the next call.
    */
-  public View getCachedView(int paramInt) {
+  public View getCachedView(int viewId) {
     if (this.viewCache == null)
       this.viewCache = new HashMap();
 
-    HashMap localHashMap = this.viewCache;
-    View localView1 = (View)localHashMap.get(paramInt);
+    View view = (View)this.viewCache.get(viewId);
 
-    if (localView1 == null) {
-      localView1 = findViewById(paramInt);
-      localHashMap.put(paramInt, localView1);
+    if (view == null) {
+      view = findViewById(viewId);
+      this.viewCache.put(viewId, view);
     }
 
-    return localView1;
+    return view;
   }
 
   @Override
@@ -588,10 +579,10 @@ public final class JigsawActivity
      * A null context is ignored. The extra keys here must match the ones init reads, or the
      * activity finishes at once.
      */
-    public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> model)
+    public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> mediaModels)
     {
       if (context != null)
-        AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[] { TuplesKt.to("Type", Integer.valueOf(type)), TuplesKt.to("PieceSize", Integer.valueOf(pieceSize)), TuplesKt.to("ThemeId", Integer.valueOf(themeId)), TuplesKt.to("MediaModel", model) });
+        AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[] { TuplesKt.to("Type", type), TuplesKt.to("PieceSize", pieceSize), TuplesKt.to("ThemeId", themeId), TuplesKt.to("MediaModel", mediaModels) });
     }
   }
 }
