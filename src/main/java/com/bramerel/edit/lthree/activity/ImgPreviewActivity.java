@@ -1,6 +1,7 @@
 package com.bramerel.edit.lthree.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -60,10 +61,9 @@ public final class ImgPreviewActivity extends AdBaseActivity {
         if (pathList == null || pathList.isEmpty()) {
             finish();
         } else {
-            ImageButton v = ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton();
-            // -16777216 is 0xFF000000, which is opaque black.
-            v.setColorFilter(-16777216);
-            v.setOnClickListener(new View.OnClickListener() {
+            ImageButton backButton = ((QMUITopBarLayout) findViewCached(ViewIds.topbar)).addLeftBackImageButton();
+            backButton.setColorFilter(Color.BLACK);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ImgPreviewActivity.this.finish();
                 }
@@ -71,8 +71,8 @@ public final class ImgPreviewActivity extends AdBaseActivity {
             loadBannerAds((FrameLayout) findViewCached(ViewIds.bannerView), (FrameLayout) findViewCached(ViewIds.bannerView2));
             adapter = new PreviewAdapter();
 
-            // Orientation 0 is horizontal, and false means the items are not reversed.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, 0, false);
+            // false means the items are not reversed.
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
             RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.recycler_img_preview);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_img_preview");
             PreviewAdapter previewAdapter = adapter;
@@ -114,7 +114,7 @@ public final class ImgPreviewActivity extends AdBaseActivity {
                         QMUIDialog.MessageDialogBuilder deleteBuilder = new QMUIDialog.MessageDialogBuilder(mContext);
                         deleteBuilder.setMessage("确定删除此图片？");
                         deleteBuilder.addAction("取消", CancelClickListener.INSTANCE);
-                        ((QMUIDialog.MessageDialogBuilder) deleteBuilder).addAction("确定", new QMUIDialogAction.ActionListener() {
+                        deleteBuilder.addAction("确定", new QMUIDialogAction.ActionListener() {
                             public final void onClick(QMUIDialog dialog, int index) {
                                 dialog.dismiss();
                                 // The path is read again at confirm time, so the image deleted is
@@ -182,15 +182,15 @@ public final class ImgPreviewActivity extends AdBaseActivity {
     }
 
     // Looks up views by id once and caches them
-    public View findViewCached(int num) {
+    public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(Integer.valueOf(num));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         // A null lookup is cached as null, so the next call looks it up again.
         if (view == null) {
-            view = findViewById(num);
-            viewCache.put(Integer.valueOf(num), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

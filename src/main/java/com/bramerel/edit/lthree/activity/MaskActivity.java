@@ -63,7 +63,7 @@ public final class MaskActivity extends PictureBaseActivity {
     /**
      * Lazily created cache used by findViewCached, keyed by view id.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     /**
      * Edit history as picture paths. Index 0 is always the picture this page was opened with, and
      * pushHistory appends each tool result after it.
@@ -157,7 +157,7 @@ public final class MaskActivity extends PictureBaseActivity {
 
         // Shared result handler for every tool that openTool launches. It must be registered here,
         // during initView, before any launch, because openTool uses turnLauncher.
-        ActivityResultLauncher<Intent> registerForActivityResult =
+        ActivityResultLauncher<Intent> resultLauncher =
                 registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public final void onActivityResult(ActivityResult it) {
@@ -168,12 +168,12 @@ public final class MaskActivity extends PictureBaseActivity {
                         }
                         // Result code 1 carries updated mask settings under "Model" instead of a
                         // picture.
-                        if (it.getResultCode() == 1 && it.getData() != null) {
+                        if (it.getResultCode() == Activity.RESULT_FIRST_USER && it.getData() != null) {
                             applyModel(it.getData() != null ? it.getData().<ParamsModel>getParcelableExtra("Model") : null);
                         }
                     }
                 });
-        this.turnLauncher = registerForActivityResult;
+        this.turnLauncher = resultLauncher;
     }
 
     /**
@@ -181,13 +181,13 @@ public final class MaskActivity extends PictureBaseActivity {
      * the lookup is retried next time.
      */
     public View findViewCached(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -244,13 +244,10 @@ public final class MaskActivity extends PictureBaseActivity {
             }
         });
         final RecyclerView recycler_mask = (RecyclerView) findViewCached(ViewIds.recycler_mask);
-        // 0 is the horizontal orientation.
-        recycler_mask.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recycler_mask.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView recycler_mask2 = (RecyclerView) findViewCached(ViewIds.recycler_mask);
-        IconAdapter iconAdapter = adapter;
-        recycler_mask2.setAdapter(iconAdapter);
-        IconAdapter iconAdapter2 = adapter;
-        iconAdapter2.setItemPadding(20);
+        recycler_mask2.setAdapter(adapter);
+        adapter.setItemPadding(20);
         initUndoRedo();
         loadBannerAds((FrameLayout) findViewCached(ViewIds.banner_container), (FrameLayout) findViewCached(ViewIds.banner_container2));
     }
@@ -260,7 +257,7 @@ public final class MaskActivity extends PictureBaseActivity {
      * placeholder so the view does not flash blank.
      */
     private final void refreshMaskPreview() {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(recordPaths.get(currentPosition)).apply(ImageOptions.defaultOptions)).placeholder(((MaskShapeView) findViewCached(ViewIds.image_update)).getDrawable())).into((MaskShapeView) findViewCached(ViewIds.image_update));
+        Glide.with(mContext).load(recordPaths.get(currentPosition)).apply(ImageOptions.defaultOptions).placeholder(((MaskShapeView) findViewCached(ViewIds.image_update)).getDrawable()).into((MaskShapeView) findViewCached(ViewIds.image_update));
     }
 
     private final void showOriginalBitmap(final Bitmap bitmap) {
@@ -278,26 +275,25 @@ public final class MaskActivity extends PictureBaseActivity {
             @Override
             public final void run() {
                 // Fit the edited image into the picture frame keeping the bitmap's aspect ratio
-                MaskShapeView mViewById = (MaskShapeView) findViewCached(ViewIds.image_update);
-                ViewGroup.LayoutParams layoutParams = mViewById.getLayoutParams();
-                // Here width is the bitmap's aspect ratio, not a pixel width.
-                float width = (float) bitmap.getWidth() / bitmap.getHeight();
+                MaskShapeView maskView = (MaskShapeView) findViewCached(ViewIds.image_update);
+                ViewGroup.LayoutParams layoutParams = maskView.getLayoutParams();
+                float bitmapRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                 FrameLayout fl_picture = (FrameLayout) findViewCached(ViewIds.fl_picture);
-                float width2 = (float) fl_picture.getWidth();
+                float frameWidth = (float) fl_picture.getWidth();
                 FrameLayout fl_picture2 = (FrameLayout) findViewCached(ViewIds.fl_picture);
                 // A picture wider than the frame fills the frame's width. Example: a 2000x1000
                 // bitmap (ratio 2.0) in a 1080x1200 frame gives 1080 x 540. Otherwise the picture
                 // fills the frame's height.
-                if (width > (width2 / ((float) fl_picture2.getHeight()))) {
+                if (bitmapRatio > (frameWidth / ((float) fl_picture2.getHeight()))) {
                     FrameLayout fl_picture3 = (FrameLayout) findViewCached(ViewIds.fl_picture);
                     layoutParams.width = fl_picture3.getWidth();
                     FrameLayout fl_picture4 = (FrameLayout) findViewCached(ViewIds.fl_picture);
                     // The integer width is divided by a float, so the fraction is truncated only
                     // when the result is cast to int.
-                    layoutParams.height = (int) ((float) (fl_picture4.getWidth() / width));
+                    layoutParams.height = (int) (fl_picture4.getWidth() / bitmapRatio);
                 } else {
                     FrameLayout fl_picture5 = (FrameLayout) findViewCached(ViewIds.fl_picture);
-                    layoutParams.width = (int) (width * fl_picture5.getHeight());
+                    layoutParams.width = (int) (bitmapRatio * fl_picture5.getHeight());
                     FrameLayout fl_picture6 = (FrameLayout) findViewCached(ViewIds.fl_picture);
                     layoutParams.height = fl_picture6.getHeight();
                 }
@@ -309,32 +305,31 @@ public final class MaskActivity extends PictureBaseActivity {
 
     private final void openTool(int position) {
         // Every tool works on the picture shown now, not on the latest history entry.
-        Object obj = recordPaths.get(currentPosition);
-        String picture = (String) obj;
-        ActivityResultLauncher<Intent> cVar;
+        String picture = recordPaths.get(currentPosition);
+        ActivityResultLauncher<Intent> launcher;
         Intent intent;
         if (position == 0) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = MaskShapeActivity.Companion.newIntent(mContext, picture, params);
         } else if (position == 1) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = SpaceRatioActivity.Launcher.createIntent(mContext, picture, params);
         } else if (position == 2) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = SpaceCanvasActivity.IntentFactory.createIntent(mContext, picture, params);
         } else if (position == 3) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = PsBlurActivity.Companion.createIntent(mContext, picture);
         } else if (position == 4) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = PsTxtActivity.Companion.createIntent(mContext, picture);
         } else if (position == 5) {
-            cVar = turnLauncher;
+            launcher = turnLauncher;
             intent = PsStickerActivity.Companion.createIntent(mContext, picture);
         } else {
             return;
         }
-        cVar.launch(intent);
+        launcher.launch(intent);
     }
 
     /**
@@ -360,11 +355,11 @@ public final class MaskActivity extends PictureBaseActivity {
                 View v_mask = findViewCached(ViewIds.v_mask);
                 v_mask.setAlpha(1.0f);
             } else {
-                RequestBuilder<Bitmap> k = Glide.with(this).asBitmap();
-                k.load(params.getBg());
+                RequestBuilder<Bitmap> bgRequest = Glide.with(this).asBitmap();
+                bgRequest.load(params.getBg());
                 CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> bVar) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         ImageView iv_bg2 = (ImageView) findViewCached(ViewIds.iv_bg);
                         iv_bg2.setVisibility(View.VISIBLE);
                         ((ImageView) findViewCached(ViewIds.iv_bg)).setImageBitmap(ImageUtils.blur(mContext, resource));
@@ -378,13 +373,13 @@ public final class MaskActivity extends PictureBaseActivity {
 
                     }
                 };
-                k.into(target);
+                bgRequest.into(target);
             }
         }
         if (params.getMaskPosition() != params2.getMaskPosition()) {
             params.setMaskPosition(params2.getMaskPosition());
             params.setMask(params2.getMask());
-            (params.getMaskPosition() != -1 ? (MaskShapeView) findViewCached(ViewIds.image_update) : (MaskShapeView) findViewCached(ViewIds.image_update))
+            ((MaskShapeView) findViewCached(ViewIds.image_update))
                     .setMaskShape(params.getMaskPosition() != -1
                             ? BitmapFactory.decodeResource(getResources(),
                             params.getMask()) : null);
@@ -415,9 +410,8 @@ public final class MaskActivity extends PictureBaseActivity {
         }
         // Adding a new step drops every step after the current one
         if (currentPosition < recordPaths.size() - 1) {
-            ArrayList<String> arrayList = recordPaths;
-            List<String> subList = arrayList.subList(currentPosition + 1, arrayList.size());
-            arrayList.removeAll(subList);
+            List<String> subList = recordPaths.subList(currentPosition + 1, recordPaths.size());
+            recordPaths.removeAll(subList);
         }
         recordPaths.add(picture);
         this.currentPosition = recordPaths.size() - 1;

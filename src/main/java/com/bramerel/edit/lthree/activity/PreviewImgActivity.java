@@ -24,20 +24,20 @@ public final class PreviewImgActivity extends PictureBaseActivity {
     /**
      * Lazily created cache used by findViewCached, keyed by view id.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Looks up each id once and caches the view. A null result from findViewById is not cached, so
      * the lookup is retried next time.
      */
     public View findViewCached(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

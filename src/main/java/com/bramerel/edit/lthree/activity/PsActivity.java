@@ -89,9 +89,8 @@ public final class PsActivity extends PictureBaseActivity {
      * Any other value does nothing. Each tool edits the currently shown path, not the newest one.
      */
     private final void launchTool(int tool) {
-        Object current = this.recordPath.get(this.currentPosition);
-        Intrinsics.checkNotNullExpressionValue(current, "mRecordPath[mCurrentPosition]");
-        String path = (String) current;
+        String path = this.recordPath.get(this.currentPosition);
+        Intrinsics.checkNotNullExpressionValue(path, "mRecordPath[mCurrentPosition]");
         switch (tool) {
             case 0:
                 androidx.activity.result.ActivityResultLauncher<Intent> turnFun = this.turnLauncher;
@@ -262,26 +261,25 @@ public final class PsActivity extends PictureBaseActivity {
                 Intrinsics.checkNotNullExpressionValue(event, "event");
                 ImageView imageView;
                 PhotoView photoView;
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is
-                // GONE. Any other action leaves the views as they are.
-                if (event.getAction() == 0) {
+                // Any other action leaves the views as they are.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     photoView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
                     Intrinsics.checkNotNullExpressionValue(photoView, "image_update");
                     // Resets the zoom of the edited view, so it is unscaled when shown again.
                     photoView.getAttacher().update();
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
                     Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
-                    imageView.setVisibility(8);
-                } else if (event.getAction() == 1) {
+                    imageView.setVisibility(View.GONE);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
                     Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 }
 
                 // Returns false so the touch is not consumed and the button keeps its normal press
@@ -296,7 +294,7 @@ public final class PsActivity extends PictureBaseActivity {
             @Override
             public final void onActivityResult(androidx.activity.result.ActivityResult result) {
                 Intrinsics.checkNotNullExpressionValue(result, "it");
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     CharSequence picture;
                     if (data != null) {
@@ -339,7 +337,7 @@ public final class PsActivity extends PictureBaseActivity {
      * loads the new path, instead of a blank view.
      */
     private final void updateImage() {
-        RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.with(this.mContext).load(this.recordPath.get(this.currentPosition)).apply(ImageOptions.defaultOptions);
+        RequestBuilder request = com.bumptech.glide.Glide.with(this.mContext).load(this.recordPath.get(this.currentPosition)).apply(ImageOptions.defaultOptions);
         PhotoView imageView = (PhotoView) this.findCachedView(ViewIds.image_update);
         Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
         ((RequestBuilder) request.placeholder(imageView.getDrawable())).into((PhotoView) this.findCachedView(ViewIds.image_update));
@@ -452,8 +450,7 @@ public final class PsActivity extends PictureBaseActivity {
             });
             RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");
-            // Orientation 0 is horizontal, so the tools scroll sideways.
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");
             IconAdapter iconAdapter = this.psAdapter;
