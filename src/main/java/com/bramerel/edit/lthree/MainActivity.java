@@ -36,15 +36,15 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < fragments.length; i++) {
             fragments[i] = manager.findFragmentByTag("tab" + i);
         }
-        RadioGroup main_tabs = findViewById(R.id.main_tabs);
-        main_tabs.setOnCheckedChangeListener((group, checkedId) -> {
+        RadioGroup mainTabs = findViewById(R.id.main_tabs);
+        mainTabs.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < tabIds.length; i++) {
                 if (tabIds[i] == checkedId) {
                     showTab(i);
                 }
             }
         });
-        main_tabs.check(R.id.rb_main_home);
+        mainTabs.check(R.id.rb_main_home);
     }
 
     private Fragment createTab(int index) {

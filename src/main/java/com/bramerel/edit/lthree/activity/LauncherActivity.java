@@ -76,10 +76,10 @@ public class LauncherActivity extends BaseActivity {
      * 加载配置
      */
     private void loadAdConfig() {
-        RxHttpFormParam rq = RxHttp.postForm("api/queryConfigByKey");
-        rq.add("key", AdConfig.getChannel());
-        ObservableLife<AdConfigModel> o = rq.asClass(AdConfigModel.class).to(RxLife.to(this));
-        o.subscribe(new DefaultObserver<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getChannel());
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel result) {
                 int code = result.getCode();
@@ -190,7 +190,7 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdManagerHolder.init(new TTAdSdk.InitCallback() {
                     @Override
@@ -205,7 +205,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
                 });
             }
@@ -217,22 +217,22 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 加载开屏广告
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics dm = new DisplayMetrics();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         // dm is filled here but never read; the sizes below come from ScreenUtils.
         defaultDisplay.getRealMetrics(dm);
-        int screenInt = ScreenUtils.getScreenWidth(this);
-        int screenHeightInt = ScreenUtils.getScreenHeight(this);
-        float widthInt = ScreenUtils.getExpressWidth(this);
-        float heightInt = ScreenUtils.getExpressHeight(this, screenHeightInt);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
+        float expressWidth = ScreenUtils.getExpressWidth(this);
+        float expressHeight = ScreenUtils.getExpressHeight(this, screenHeight);
 
         AdSlot adSlot = new AdSlot.Builder()
                 //广告ID
                 .setCodeId(AdConfig.getSplashCodeId())
                 //期望模板广告view的size，单位dp
-                .setExpressViewAcceptedSize(widthInt, heightInt)
-                .setImageAcceptedSize(screenInt, screenHeightInt)
+                .setExpressViewAcceptedSize(expressWidth, expressHeight)
+                .setImageAcceptedSize(screenWidth, screenHeight)
                 .build();
         //创建开屏广告请求回调监听，加载广告结果都会在监听中返回
         AdManagerHolder.get().createAdNative(LauncherActivity.this).loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
@@ -286,12 +286,12 @@ public class LauncherActivity extends BaseActivity {
      * 加载配置
      */
     private void loadConfigByPackage() {
-        RxHttpFormParam rq = RxHttp.postForm("api/queryConfigByKey");
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         // Queries by the fixed package name. The response supplies the channel and the ad unit
         // ids, mapped from the keys below.
-        rq.add("key", "com.bramerel.edit.lthree");
-        ObservableLife<AdConfigModel> o = rq.asClass(AdConfigModel.class).to(RxLife.to(this));
-        o.subscribe(new DefaultObserver<AdConfigModel>() {
+        request.add("key", "com.bramerel.edit.lthree");
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel result) {
                 int code = result.getCode();

@@ -15,7 +15,6 @@ import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.base.BaseActivity;
 import com.bramerel.edit.lthree.entity.PolicyModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.observers.DefaultObserver;
@@ -103,7 +102,7 @@ public class PrivacyActivity extends BaseActivity {
         showLoading("加载中...");
         RxHttpFormParam httpParams = RxHttp.postForm("api/getPolicy");
         httpParams.add("umengid", "com.bramerel.edit.lthree");
-        ((ObservableLife<PolicyModel>) httpParams.asClass(PolicyModel.class).to(RxLife.to(this))).subscribe(new DefaultObserver<PolicyModel>() {
+        httpParams.asClass(PolicyModel.class).to(RxLife.to(this)).subscribe(new DefaultObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel policyModel) {
                 hideLoading();
@@ -128,7 +127,7 @@ public class PrivacyActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                // Also reached after a successful e(), so hideLoading can run twice for one
+                // Also reached after a successful onNext(), so hideLoading can run twice for one
                 // request.
                 hideLoading();
             }

@@ -1,6 +1,7 @@
 package com.bramerel.edit.lthree.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -85,7 +86,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TTDislikeListView listView = (TTDislikeListView) findViewById(R.id.lv_dislike_custom);
+        TTDislikeListView listView = findViewById(R.id.lv_dislike_custom);
         listView.setAdapter(new FilterAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             // 用 TextView 展示选项名
             TextView tv = new TextView(getContext());
             tv.setPadding(40, 40, 40, 40);
-            tv.setTextColor(0xFF000000);
+            tv.setTextColor(Color.BLACK);
             tv.setGravity(Gravity.CENTER);
             tv.setText(fw.getName());
             return tv;
