@@ -58,9 +58,9 @@ class AlbumMyActivity : AdBaseActivity() {
 
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
         topBar.setTitle(mFolderModel.name).setTextColor(Color.BLACK)
-        val rightButton = topBar.addLeftBackImageButton()
-        rightButton.setColorFilter(Color.BLACK)
-        rightButton.setOnClickListener { finish() }
+        val backButton = topBar.addLeftBackImageButton()
+        backButton.setColorFilter(Color.BLACK)
+        backButton.setOnClickListener { finish() }
 
         // Initialize the picker launcher
         mPickerImg = registerForActivityResult(MediaPickerContract()) { result ->

@@ -73,7 +73,7 @@ class CompressActivity : AdBaseActivity() {
                     imageAdapter?.setList(result.data)
                     refreshPickerSize()
                 }
-            } as ActivityResultCallback<MediaPickerResult>)
+            })
 
         imageAdapter = ImageAdapter2()
         imageAdapter!!.addChildClickViewIds(
@@ -90,7 +90,7 @@ class CompressActivity : AdBaseActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_picture).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(ViewIds.recycler_picture).adapter = imageAdapter
-        (findViewById<RecyclerView>(ViewIds.recycler_picture).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations =
+        (findViewById<RecyclerView>(ViewIds.recycler_picture).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
     }
 
@@ -205,8 +205,7 @@ class CompressActivity : AdBaseActivity() {
                         // compressFormat; both are set together in the format popup listener, so
                         // they stay in step only if the label is changed nowhere else.
                         val output = (App.getContext()
-                                .getSavePath() + "/" + FileNameUtil.getFileName()
-                                .toString() + "."
+                                .getSavePath() + "/" + FileNameUtil.getFileName() + "."
                                 + findViewById<TextView>(ViewIds.tv_format).text.toString())
                         ImageUtils.compressWithSize(
                             model.path,
@@ -241,8 +240,7 @@ class CompressActivity : AdBaseActivity() {
                 if (imageAdapter != null && imageAdapter!!.data != null) {
                     for (model in imageAdapter!!.data!!) {
                         val output = (App.getContext()
-                                .getSavePath() + "/" + FileNameUtil.getFileName()
-                                .toString() + "."
+                                .getSavePath() + "/" + FileNameUtil.getFileName() + "."
                                 + findViewById<TextView>(ViewIds.tv_format).text.toString())
                         ImageUtils.compressWithQuality(
                             model.path,

@@ -32,17 +32,17 @@ class MaskShapeActivity : PictureBaseActivity() {
         intent.putExtra("Model", model)
         // The model travels back under the same "Model" key that newIntent used, so the caller
         // reads both with one key.
-        setResult(1, intent)
+        setResult(RESULT_FIRST_USER, intent)
         finish()
     }
 
-    private fun layoutMaskView(b: Bitmap) {
+    private fun layoutMaskView(bitmap: Bitmap) {
         // Posted because the container has no width or height until it has been laid out.
         fl_picture.post {
             // Fit the mask view to the picture's aspect ratio inside the container
             val maskShapeView: MaskShapeView = mask_shape
             val layoutParams = maskShapeView.layoutParams
-            val rate = b.width.toFloat() / b.height
+            val rate = bitmap.width.toFloat() / bitmap.height
             // Comparing the two width-to-height ratios picks the limiting side. A 2000x1000
             // picture (rate 2.0) in a 1000x1000 container (1.0) fills the width, giving a 1000x500
             // view.
@@ -55,7 +55,7 @@ class MaskShapeActivity : PictureBaseActivity() {
                 layoutParams.height = fl_picture.height
             }
             maskShapeView.layoutParams = layoutParams
-            maskShapeView.setImageBitmap(b)
+            maskShapeView.setImageBitmap(bitmap)
             // Posted again so the mask is applied after the new layout params have been measured.
             // The restored selection is also set here, once the adapter exists.
             maskShapeView.post {

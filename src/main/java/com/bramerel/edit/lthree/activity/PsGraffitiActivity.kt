@@ -67,12 +67,12 @@ class PsGraffitiActivity : PictureBaseActivity() {
         loadBannerAds(findViewById(ViewIds.adContainer1), findViewById(ViewIds.adContainer2))
     }
 
-    private fun fitPictureToView(b: Bitmap) {
+    private fun fitPictureToView(bitmap: Bitmap) {
         // Posted so the frame has been laid out; before layout its width and height are 0 and the
         // size would come out zero.
         findViewById<FrameLayout>(ViewIds.flPicture).post {
             val layoutParams = findViewById<ImageView>(ViewIds.image).layoutParams
-            val bitmapRatio = b.width.toFloat() / b.height
+            val bitmapRatio = bitmap.width.toFloat() / bitmap.height
             // Fit the bitmap inside the frame keeping its aspect ratio: if it is relatively wider
             // than the frame, fill the width, else fill the height. Example: a 2000x1000 bitmap
             // (ratio 2.0) in a 1080x1200 frame takes the first branch and becomes 1080x540.
@@ -84,7 +84,7 @@ class PsGraffitiActivity : PictureBaseActivity() {
                 layoutParams.height = findViewById<FrameLayout>(ViewIds.flPicture).height
             }
             findViewById<ImageView>(ViewIds.image).layoutParams = layoutParams
-            findViewById<ImageView>(ViewIds.image).setImageBitmap(b)
+            findViewById<ImageView>(ViewIds.image).setImageBitmap(bitmap)
 
             val graffitiView = findViewById<GraffitiView>(ViewIds.graffiti)
             val viewLayoutParams = graffitiView.layoutParams
@@ -109,9 +109,9 @@ class PsGraffitiActivity : PictureBaseActivity() {
     private fun saveBitmap() {
         // Reads views off the main thread; this assumes the image drawable is the BitmapDrawable
         // set in fitPictureToView, otherwise the cast throws.
-        val b = (findViewById<ImageView>(ViewIds.image).drawable as BitmapDrawable).bitmap
-        val graffitiBit = ImageUtils.mergeBitmap(b, findViewById<GraffitiView>(ViewIds.graffiti).paintBit)
-        val path = ImageUtils.saveBitmap(mContext, graffitiBit, App.getContext().savePath)
+        val pictureBitmap = (findViewById<ImageView>(ViewIds.image).drawable as BitmapDrawable).bitmap
+        val mergedBitmap = ImageUtils.mergeBitmap(pictureBitmap, findViewById<GraffitiView>(ViewIds.graffiti).paintBit)
+        val path = ImageUtils.saveBitmap(mContext, mergedBitmap, App.getContext().savePath)
         // Loading is hidden and navigation happens back on the UI thread, since views may only be
         // touched there.
         runOnUiThread {
@@ -127,9 +127,9 @@ class PsGraffitiActivity : PictureBaseActivity() {
             override fun onColorChanged(picker: ColorPickerView?, color: Int) {
                 // Rebuilds the swatch list as black, the picked color, white, then applies
                 // whichever swatch is currently selected rather than the raw picked color.
-                findViewById<ColorPickerView>(ViewIds.colorList).setColors(0xff000000.toInt(),
+                findViewById<ColorPickerView>(ViewIds.colorList).setColors(Color.BLACK,
                         color,
-                        0xffffffff.toInt()
+                        Color.WHITE
                 )
                 findViewById<GraffitiView>(ViewIds.graffiti).setColor(findViewById<ColorPickerView>(ViewIds.colorList).getColor())
             }
@@ -143,9 +143,9 @@ class PsGraffitiActivity : PictureBaseActivity() {
         })
         // Initial swatches match the starting brush color set in fitPictureToView.
         findViewById<ColorPickerView>(ViewIds.colorList).setColors(
-                0xff000000.toInt(),
+                Color.BLACK,
                 graffitiColor,
-                0xffffffff.toInt()
+                Color.WHITE
         )
         findViewById<ColorPickerView>(ViewIds.colorList).setOnColorPickerChangeListener(object :
                 ColorPickerView.OnColorPickerChangeListener {

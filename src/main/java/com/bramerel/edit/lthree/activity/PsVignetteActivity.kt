@@ -66,17 +66,17 @@ class PsVignetteActivity : PictureBaseActivity() {
 		findViewById<FrameLayout>(ViewIds.fl_picture).post {
 			val params = findViewById<ImageView>(ViewIds.image).layoutParams
 
-			val scale = bitmap.width.toFloat() / bitmap.height
+			val aspectRatio = bitmap.width.toFloat() / bitmap.height
 			// Fits the picture inside fl_picture while keeping its aspect ratio. A 4000x3000
 			// bitmap (ratio 1.33) in a 1080x1200 frame (ratio 0.9) is wider, so it gets 1080x810.
-			if (scale > findViewById<FrameLayout>(ViewIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(ViewIds.fl_picture).height)
+			if (aspectRatio > findViewById<FrameLayout>(ViewIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(ViewIds.fl_picture).height)
 			{
 				params.width = findViewById<FrameLayout>(ViewIds.fl_picture).width
-				params.height = (findViewById<FrameLayout>(ViewIds.fl_picture).width / scale).toInt()
+				params.height = (findViewById<FrameLayout>(ViewIds.fl_picture).width / aspectRatio).toInt()
 			}
 			else
 			{
-				params.width = (scale * findViewById<FrameLayout>(ViewIds.fl_picture).height).toInt()
+				params.width = (aspectRatio * findViewById<FrameLayout>(ViewIds.fl_picture).height).toInt()
 				params.height = findViewById<FrameLayout>(ViewIds.fl_picture).height
 			}
 			findViewById<ImageView>(ViewIds.image).layoutParams = params

@@ -280,10 +280,10 @@ class SpaceCanvasActivity : PictureBaseActivity() {
         class BackgroundDialogListener(
             private val listener: BackgroundClickListener,
         ) : DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface, i: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // Index 0 is the first item, reselect; any other index removes the background.
-                if (i == 0) {
+                if (which == 0) {
                     listener.launcher.launch(MediaPickerParameter())
                     return
                 }

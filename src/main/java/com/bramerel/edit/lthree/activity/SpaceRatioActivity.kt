@@ -88,7 +88,7 @@ class SpaceRatioActivity : PictureBaseActivity() {
             val data = Intent()
             data.putExtra("Model", mModel)
             // The caller reads the edited model back from the "Model" extra with result code 1.
-            setResult(1, data)
+            setResult(RESULT_FIRST_USER, data)
             finish()
         }
     }
