@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -105,7 +104,7 @@ public class ImageActivity extends AdBaseActivity {
                 preview.start();
             }
         });
-        loadBannerAds(bannerView, (ViewGroup) findViewById(R.id.bannerView2));
+        loadBannerAds(bannerView, findViewById(R.id.bannerView2));
 
     }
 

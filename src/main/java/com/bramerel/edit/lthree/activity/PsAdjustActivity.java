@@ -34,7 +34,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
     private HashMap viewCache;
     private float brightness;
     /**
-     * Starts at -50 to match the contrast slider default set with x(-100, 100, -50, ...); the sure
+     * Starts at -50 to match the contrast slider default set with setSeekLength(-100, 100, -50, ...); the sure
      * button compares against this value to detect "unchanged".
      */
     private float contrast = -50.0f;
@@ -52,7 +52,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
         ThreadsKt.thread(true, false, null, null, -1, () -> {
             ((MagicImageView) getViewById(ViewIds.magic_image)).commit();
             try {
-                // Waits a fixed second after i() before reading the bitmap. An interrupt here is
+                // Waits a fixed second after commit() before reading the bitmap. An interrupt here is
                 // rethrown and ends the save thread without finishing the screen.
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -61,7 +61,7 @@ public final class PsAdjustActivity extends PictureBaseActivity {
             MagicImageView magic_image = (MagicImageView) getViewById(ViewIds.magic_image);
             Bitmap bitmap = magic_image.getBitmap();
             App app = App.getContext();
-            // The returned path is passed to createResultIntent as the result for the caller.
+            // The returned path is passed to buildResultIntent as the result for the caller.
             String picture = ImageUtils.saveBitmap(mContext, bitmap, app.getSavePath());
             runOnUiThread(() -> {
                 hideLoading();
@@ -207,19 +207,18 @@ public final class PsAdjustActivity extends PictureBaseActivity {
         ((FrameLayout) getViewById(ViewIds.fl_picture)).post(() -> {
             MagicImageView magic_image = (MagicImageView) getViewById(ViewIds.magic_image);
             ViewGroup.LayoutParams layoutParams = magic_image.getLayoutParams();
-            // Despite its name this is the bitmap aspect ratio (width / height), e.g. 1920x1080
-            // gives about 1.78.
-            float width = (float) bitmap.getWidth() / bitmap.getHeight();
+            // The bitmap aspect ratio (width / height), e.g. 1920x1080 gives about 1.78.
+            float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
             FrameLayout fl_picture = (FrameLayout) getViewById(ViewIds.fl_picture);
             // Fit the image view inside the container while keeping the bitmap's aspect ratio
-            if (width > (float) fl_picture.getWidth() / fl_picture.getHeight()) {
+            if (ratio > (float) fl_picture.getWidth() / fl_picture.getHeight()) {
                 FrameLayout fl_picture2 = (FrameLayout) getViewById(ViewIds.fl_picture);
                 layoutParams.width = fl_picture2.getWidth();
                 FrameLayout fl_picture3 = (FrameLayout) getViewById(ViewIds.fl_picture);
-                layoutParams.height = (int) (fl_picture3.getWidth() / width);
+                layoutParams.height = (int) (fl_picture3.getWidth() / ratio);
             } else {
                 FrameLayout fl_picture4 = (FrameLayout) getViewById(ViewIds.fl_picture);
-                layoutParams.width = (int) (fl_picture4.getHeight() * width);
+                layoutParams.width = (int) (fl_picture4.getHeight() * ratio);
                 FrameLayout fl_picture5 = (FrameLayout) getViewById(ViewIds.fl_picture);
                 layoutParams.height = fl_picture5.getHeight();
             }

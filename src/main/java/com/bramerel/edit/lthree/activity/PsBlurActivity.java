@@ -109,7 +109,7 @@ public final class PsBlurActivity extends PictureBaseActivity {
                 PsBlurActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         hideLoading();
-                        setResult(-1, buildResultIntent(picture));
+                        setResult(RESULT_OK, buildResultIntent(picture));
                         finish();
                     }
                 });
@@ -133,11 +133,11 @@ public final class PsBlurActivity extends PictureBaseActivity {
                 if (bitmapRatio > layoutRatio) {
                     FrameLayout widthLayout = (FrameLayout) PsBlurActivity.this.findCachedViewById(ViewIds.fl_picture);
                     lp.width = widthLayout.getWidth();
-                    lp.height = (int) ((float) ((widthLayout = (FrameLayout) PsBlurActivity.this.findCachedViewById(ViewIds.fl_picture)).getWidth()) / bitmapRatio);
+                    lp.height = (int) ((float) widthLayout.getWidth() / bitmapRatio);
                 } else {
                     FrameLayout heightLayout = (FrameLayout) PsBlurActivity.this.findCachedViewById(ViewIds.fl_picture);
                     lp.width = (int) ((float) heightLayout.getHeight() * bitmapRatio);
-                    lp.height = ((heightLayout = (FrameLayout) PsBlurActivity.this.findCachedViewById(ViewIds.fl_picture)).getHeight());
+                    lp.height = heightLayout.getHeight();
                 }
                 imageView.setLayoutParams(lp);
                 imageView.setImageBitmap(bitmap);

@@ -152,11 +152,11 @@ public final class PsCropActivity extends PictureBaseActivity {
                 if (bitmapRatio > layoutRatio) {
                     FrameLayout widthLayout = (FrameLayout) PsCropActivity.this.findCachedViewById(ViewIds.fl_picture);
                     lp.width = widthLayout.getWidth();
-                    lp.height = (int) ((float) ((widthLayout = (FrameLayout) PsCropActivity.this.findCachedViewById(ViewIds.fl_picture)).getWidth()) / bitmapRatio);
+                    lp.height = (int) ((float) widthLayout.getWidth() / bitmapRatio);
                 } else {
                     FrameLayout heightLayout = (FrameLayout) PsCropActivity.this.findCachedViewById(ViewIds.fl_picture);
                     lp.width = (int) ((float) heightLayout.getHeight() * bitmapRatio);
-                    lp.height = ((heightLayout = (FrameLayout) PsCropActivity.this.findCachedViewById(ViewIds.fl_picture)).getHeight());
+                    lp.height = heightLayout.getHeight();
                 }
                 imageView.setLayoutParams(lp);
                 ((CropImageView) PsCropActivity.this.findCachedViewById(ViewIds.crop_image)).setImageBitmap(bitmap);

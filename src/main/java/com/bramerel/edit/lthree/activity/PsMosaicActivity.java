@@ -150,7 +150,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
     }
 
     private final void saveMosaic() {
-        // Saves only when u() is true; otherwise the screen closes without writing a file or
+        // Saves only when hasMosaic() is true; otherwise the screen closes without writing a file or
         // opening the save screen.
         if (((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).hasMosaic()) {
             showLoading();
@@ -167,8 +167,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
                         @Override
                         public final void run() {
                             hideLoading();
-                            PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
-                            launcher.start(mActivity, path);
+                            PsSaveActivity.Companion.start(mActivity, path);
                             finish();
                         }
                     });

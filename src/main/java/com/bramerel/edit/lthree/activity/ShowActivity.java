@@ -48,7 +48,7 @@ public class ShowActivity extends AdBaseActivity {
         empty.setTextColor(Color.GRAY);
         empty.setGravity(Gravity.CENTER);
         adapter.setEmptyView(empty);
-        adapter.setOnItemClickListener((a, view, position) ->
+        adapter.setOnItemClickListener((quickAdapter, view, position) ->
                 startActivity(new Intent(mContext, PreviewImgActivity.class).putExtra("Picture", adapter.getItem(position))));
 
         RecyclerView recycler_show = findViewById(R.id.recycler_show);

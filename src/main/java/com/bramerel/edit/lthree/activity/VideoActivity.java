@@ -96,9 +96,9 @@ public class VideoActivity extends AdBaseActivity {
     adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
       public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseQuickAdapter, View view,
-                    int i) {
+                    int position) {
         // The tapped item is looked up by its position in the adapter's current data.
-        selectedVideo = (VideoModel) adapter.getItem(i);
+        selectedVideo = adapter.getItem(position);
 
         SimplePlayer.start(mContext, selectedVideo.title, selectedVideo.url);
       }

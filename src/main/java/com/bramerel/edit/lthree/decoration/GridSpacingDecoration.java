@@ -14,9 +14,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int topMargin;
 
-    public GridSpacingDecoration(int spanCount1, int topMargin1, int spacing) {
-        this.spanCount = spanCount1;
-        this.topMargin = topMargin1;
+    public GridSpacingDecoration(int spanCount, int topMargin, int spacing) {
+        this.spanCount = spanCount;
+        this.topMargin = topMargin;
         this.spacing = spacing;
     }
 

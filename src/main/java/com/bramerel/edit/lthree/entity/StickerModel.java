@@ -8,7 +8,6 @@ import com.bramerel.edit.lthree.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +49,6 @@ public final class StickerModel {
                     Application context = App.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     // The %02d pad makes i=7 give "tzhmxiao07" and i=12 give "tzhmxiao12"; the
                     // resource names must use the same two-digit form.
                     String format = String.format("tzhmxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
@@ -85,7 +83,6 @@ public final class StickerModel {
                     Application context = App.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzwxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
@@ -114,7 +111,6 @@ public final class StickerModel {
                     Application context = App.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzssxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
@@ -170,7 +166,6 @@ public final class StickerModel {
                     Application context = App.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
-                    StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                     String format = String.format("tzzxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();

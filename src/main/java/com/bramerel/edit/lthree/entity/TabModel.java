@@ -12,9 +12,9 @@ public class TabModel {
     public int img;
     public String title;
 
-    public TabModel(int img1, String title1) {
-        this.img = img1;
-        this.title = title1;
+    public TabModel(int img, String title) {
+        this.img = img;
+        this.title = title;
     }
 
     /**

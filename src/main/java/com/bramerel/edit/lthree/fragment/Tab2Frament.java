@@ -143,14 +143,14 @@ public class Tab2Frament extends AdBaseFragment {
      */
     private void verifyPassword(EditText editText, String pw, Dialog dialog, View v) {
 
-        String newPass = editText.getText().toString();
-        if (newPass.isEmpty()) {
+        String entered = editText.getText().toString();
+        if (entered.isEmpty()) {
             showMessage("请输入密码！");
             return;
         }
         // The album opens only on an exact string match; a wrong entry leaves the dialog open for
         // another try.
-        if (newPass.equals(pw)) {
+        if (entered.equals(pw)) {
             dialog.dismiss();
             startActivity(new Intent(mContext, AlbumPrivateActivity.class));
         } else {
@@ -203,13 +203,13 @@ public class Tab2Frament extends AdBaseFragment {
     private void changePassword(EditText editText,EditText et_update_password1,String pw, EditText et_update_password2, Dialog dialog, View v) {
         // The old password is checked before the new fields, so a wrong old password is reported
         // even when the new entries differ.
-        String oldNass = editText.getText().toString();
+        String oldPass = editText.getText().toString();
         String newPass = et_update_password1.getText().toString();
-        if (oldNass.isEmpty()) {
+        if (oldPass.isEmpty()) {
             showMessage("请输入老密码！");
             return;
         }
-        if (!oldNass.equals(pw)) {
+        if (!oldPass.equals(pw)) {
             showMessage("密码不正确！");
             return;
         }

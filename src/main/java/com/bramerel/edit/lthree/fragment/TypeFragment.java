@@ -78,7 +78,7 @@ public class TypeFragment extends AdBaseFragment {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                selectedVideo = (VideoModel) TypeFragment.this.adapter.getItem(position);
+                selectedVideo = TypeFragment.this.adapter.getItem(position);
                 // Pages without a listener ignore taps.
                 if (listener != null) {
                     listener.onVideoSelected(selectedVideo);

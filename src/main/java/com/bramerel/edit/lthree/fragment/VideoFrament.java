@@ -71,7 +71,7 @@ public class VideoFrament extends AdBaseFragment {
         videoAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                selectedVideo = (VideoModel) videoAdapter.getItem(position);
+                selectedVideo = videoAdapter.getItem(position);
                 showAdThenContinue(); // 执行广告检查
             }
         });
