@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function1;
  * the save screen.
  */
 public final class PsMosaicActivity extends PictureBaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final MosaicLauncher Companion = new MosaicLauncher();
 
@@ -49,14 +49,14 @@ public final class PsMosaicActivity extends PictureBaseActivity {
         // installed.
         if (loadPictureFromIntent()) return;
 
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("马赛克");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).setTitle("马赛克");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsMosaicActivity.this.showAdThenContinue();
@@ -74,15 +74,15 @@ public final class PsMosaicActivity extends PictureBaseActivity {
         }, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                showTip(_$_findCachedViewById(ViewIds.topbar), "图片错误");
+                showTip(findCachedViewById(ViewIds.topbar), "图片错误");
                 return Unit.INSTANCE;
             }
         });
-        ((SeekBar) _$_findCachedViewById(ViewIds.sb_size)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar) findCachedViewById(ViewIds.sb_size)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             @SuppressLint("SetTextI18n")
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ((TextView) _$_findCachedViewById(ViewIds.tv_size)).setText(String.valueOf(progress + 10));
+                ((TextView) findCachedViewById(ViewIds.tv_size)).setText(String.valueOf(progress + 10));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -91,25 +91,25 @@ public final class PsMosaicActivity extends PictureBaseActivity {
             // offset matches the label, so progress 0 means size 10.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).setMosaicSize(((SeekBar) _$_findCachedViewById(ViewIds.sb_size)).getProgress() + 10.f);
+                ((MosaicView) findCachedViewById(ViewIds.mosaic)).setMosaicSize(((SeekBar) findCachedViewById(ViewIds.sb_size)).getProgress() + 10.f);
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_undo)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).undo();
+                ((MosaicView) findCachedViewById(ViewIds.mosaic)).undo();
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_clear)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ViewIds.mosaic)).clear();
+                ((MosaicView) findCachedViewById(ViewIds.mosaic)).clear();
             }
         });
 
-        loadBannerAds((FrameLayout) _$_findCachedViewById(ViewIds.banner_container1), (FrameLayout) _$_findCachedViewById(ViewIds.banner_container2));
+        loadBannerAds((FrameLayout) findCachedViewById(ViewIds.banner_container1), (FrameLayout) findCachedViewById(ViewIds.banner_container2));
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
         // Saving is posted to the top bar so it runs on the UI thread after the current frame
         // rather than inside the ad callback.
         super.continueAfterAd();
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).post(new Runnable() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).post(new Runnable() {
             @Override
             public final void run() {
                 saveMosaic();
@@ -127,24 +127,24 @@ public final class PsMosaicActivity extends PictureBaseActivity {
 
     // Sizes the mosaic view to the bitmap's aspect ratio within the picture frame
     private final void fitMosaicToBitmap(final Bitmap bitmap) {
-        ((FrameLayout) _$_findCachedViewById(ViewIds.fl_picture)).post(new Runnable() {
+        ((FrameLayout) findCachedViewById(ViewIds.fl_picture)).post(new Runnable() {
             @Override
             public final void run() {
-                ViewGroup.LayoutParams params = _$_findCachedViewById(ViewIds.mosaic).getLayoutParams();
+                ViewGroup.LayoutParams params = findCachedViewById(ViewIds.mosaic).getLayoutParams();
                 // Integer division would truncate, so width is cast to float first. For example,
                 // 4000x3000 gives 1.333.
                 float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
                 // A bitmap wider than the frame is fitted to the frame's width, otherwise to its
                 // height. For example, a 1.333 bitmap in a 1080x1440 frame (0.75) gets 1080x810.
-                if (ratio > (float) ((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth() / ((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight()) {
-                    params.width = ((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth();
-                    params.height = (int) (((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth() / ratio);
+                if (ratio > (float) ((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth() / ((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight()) {
+                    params.width = ((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth();
+                    params.height = (int) (((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getWidth() / ratio);
                 } else {
-                    params.width = (int) (((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight() * ratio);
-                    params.height = ((FrameLayout) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight();
+                    params.width = (int) (((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight() * ratio);
+                    params.height = ((FrameLayout) findCachedViewById(com.bramerel.edit.lthree.ViewIds.fl_picture)).getHeight();
                 }
-                ((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).setLayoutParams(params);
-                ((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).setImageBitmap(bitmap);
+                ((MosaicView) findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).setLayoutParams(params);
+                ((MosaicView) findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).setImageBitmap(bitmap);
             }
         });
     }
@@ -152,7 +152,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
     private final void saveMosaic() {
         // Saves only when hasMosaic() is true; otherwise the screen closes without writing a file or
         // opening the save screen.
-        if (((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).hasMosaic()) {
+        if (((MosaicView) findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).hasMosaic()) {
             showLoading();
 
             // Runs as a started background thread so the bitmap write does not block the UI; the
@@ -160,7 +160,7 @@ public final class PsMosaicActivity extends PictureBaseActivity {
             ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    final String path = ImageUtils.saveBitmap(mContext, ((MosaicView) _$_findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).getImageBitmap(), App.getContext().getSavePath());
+                    final String path = ImageUtils.saveBitmap(mContext, ((MosaicView) findCachedViewById(com.bramerel.edit.lthree.ViewIds.mosaic)).getImageBitmap(), App.getContext().getSavePath());
                     // Hiding the loader, launching the next screen and finishing all touch the UI,
                     // so they go back to the main thread.
                     runOnUiThread(new Runnable() {
@@ -183,14 +183,14 @@ public final class PsMosaicActivity extends PictureBaseActivity {
      * Memoizes findViewById per id. A null lookup is stored but is not treated as a hit, so it is
      * looked up again on every call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }

@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function1;
 public final class PsRotateActivity extends PictureBaseActivity {
     private Bitmap mOriginalBitmap;
     private Bitmap mBitmap;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final RotateLauncher Companion = new RotateLauncher();
 
@@ -44,14 +44,14 @@ public final class PsRotateActivity extends PictureBaseActivity {
         // A true return stops setup here, before any listeners or the bitmap load are installed.
         if (loadPictureFromIntent()) return;
 
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).setTitle("旋转");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).setTitle("旋转");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 saveRotated();
@@ -65,57 +65,57 @@ public final class PsRotateActivity extends PictureBaseActivity {
                 // instead.
                 mOriginalBitmap = bitmap;
                 mBitmap = Bitmap.createBitmap(mOriginalBitmap);
-                ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
                 return Unit.INSTANCE;
             }
         }, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                showTip(_$_findCachedViewById(ViewIds.topbar), "图片错误");
+                showTip(findCachedViewById(ViewIds.topbar), "图片错误");
                 return Unit.INSTANCE;
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_reset)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Reset reuses the original instance rather than a copy. This is fine because
                 // rotate and flip both build new bitmaps and never write into their input.
                 mBitmap = mOriginalBitmap;
-                ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_rotate)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_rotate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (mBitmap == null) return;
                 // Each press turns the current image a further 90° counter-clockwise, so four
                 // presses bring it back to the start.
                 mBitmap = ImageUtils.rotateBitmap(mBitmap, -90);
-                ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_flip_horizontal)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flip_horizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (mBitmap == null) return;
                 mBitmap = flipHorizontal(mBitmap);
-                ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
         });
 
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.qib_flip_vertical)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flip_vertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (mBitmap == null) return;
                 mBitmap = flipVertical(mBitmap);
-                ((PhotoView) _$_findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ViewIds.iv_photo)).setImageBitmap(mBitmap);
             }
         });
 
-        loadBannerAds((FrameLayout) _$_findCachedViewById(ViewIds.banner_container1), (FrameLayout) _$_findCachedViewById(ViewIds.banner_container2));
+        loadBannerAds((FrameLayout) findCachedViewById(ViewIds.banner_container1), (FrameLayout) findCachedViewById(ViewIds.banner_container2));
     }
 
     private final void saveRotated() {
@@ -167,14 +167,14 @@ public final class PsRotateActivity extends PictureBaseActivity {
      * Memoizes findViewById per id, the same way as in the mosaic screen; null results are looked
      * up again each time.
      */
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }
