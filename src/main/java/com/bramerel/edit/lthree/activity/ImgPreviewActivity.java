@@ -82,7 +82,6 @@ public final class ImgPreviewActivity extends AdBaseActivity {
             }
             recyclerView.setAdapter(previewAdapter);
             RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recycler_img_preview);
-            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_img_preview");
             recyclerView2.setLayoutManager(layoutManager);
             new PagerSnapHelper().attachToRecyclerView((RecyclerView) findViewCached(ViewIds.recycler_img_preview));
             PreviewAdapter previewAdapter2 = adapter;

@@ -215,10 +215,8 @@ public final class PsActivity extends PictureBaseActivity {
     @SuppressLint({"ClickableViewAccessibility"})
     private final void setupListeners() {
         QMUIAlphaImageButton redoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo);
-        Intrinsics.checkNotNullExpressionValue(redoButton, "qib_redo");
         redoButton.setEnabled(false);
         QMUIAlphaImageButton undoButton = (QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_undo);
-        Intrinsics.checkNotNullExpressionValue(undoButton, "qib_undo");
         undoButton.setEnabled(false);
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_redo)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,12 +225,10 @@ public final class PsActivity extends PictureBaseActivity {
                 PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) - 1);
                 if (PsActivity.getCurrentPosition(PsActivity.this) == 0) {
                     QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                    Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                     redo.setEnabled(false);
                 }
 
                 QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                 undo.setEnabled(true);
                 PsActivity.refreshImage(PsActivity.this);
             }
@@ -244,12 +240,10 @@ public final class PsActivity extends PictureBaseActivity {
                 PsActivity.setCurrentPosition(activity, PsActivity.getCurrentPosition(activity) + 1);
                 if (PsActivity.getCurrentPosition(PsActivity.this) == PsActivity.getRecordPath(PsActivity.this).size() - 1) {
                     QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                    Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                     undo.setEnabled(false);
                 }
 
                 QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                 redo.setEnabled(true);
                 PsActivity.refreshImage(PsActivity.this);
             }
@@ -258,27 +252,21 @@ public final class PsActivity extends PictureBaseActivity {
         ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_compare)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                Intrinsics.checkNotNullExpressionValue(event, "event");
                 ImageView imageView;
                 PhotoView photoView;
                 // Any other action leaves the views as they are.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     photoView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    Intrinsics.checkNotNullExpressionValue(photoView, "image_update");
                     // Resets the zoom of the edited view, so it is unscaled when shown again.
                     photoView.getAttacher().update();
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
-                    Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
                     imageView.setVisibility(View.VISIBLE);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
                     imageView.setVisibility(View.GONE);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     imageView = (ImageView) PsActivity.this.findCachedView(ViewIds.image_original);
-                    Intrinsics.checkNotNullExpressionValue(imageView, "image_original");
                     imageView.setVisibility(View.GONE);
                     imageView = (PhotoView) PsActivity.this.findCachedView(ViewIds.image_update);
-                    Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
                     imageView.setVisibility(View.VISIBLE);
                 }
 
@@ -293,7 +281,6 @@ public final class PsActivity extends PictureBaseActivity {
         androidx.activity.result.ActivityResultLauncher resultLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
             public final void onActivityResult(androidx.activity.result.ActivityResult result) {
-                Intrinsics.checkNotNullExpressionValue(result, "it");
                 if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     CharSequence picture;
@@ -318,10 +305,8 @@ public final class PsActivity extends PictureBaseActivity {
                         // possible and forward is not.
                         PsActivity.setCurrentPosition(activity, PsActivity.getRecordPath(activity).size() - 1);
                         QMUIAlphaImageButton redo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_redo);
-                        Intrinsics.checkNotNullExpressionValue(redo, "qib_redo");
                         redo.setEnabled(true);
                         QMUIAlphaImageButton undo = (QMUIAlphaImageButton) PsActivity.this.findCachedView(ViewIds.qib_undo);
-                        Intrinsics.checkNotNullExpressionValue(undo, "qib_undo");
                         undo.setEnabled(false);
                         PsActivity.refreshImage(PsActivity.this);
                     }
@@ -339,7 +324,6 @@ public final class PsActivity extends PictureBaseActivity {
     private final void updateImage() {
         RequestBuilder request = com.bumptech.glide.Glide.with(this.mContext).load(this.recordPath.get(this.currentPosition)).apply(ImageOptions.defaultOptions);
         PhotoView imageView = (PhotoView) this.findCachedView(ViewIds.image_update);
-        Intrinsics.checkNotNullExpressionValue(imageView, "image_update");
         ((RequestBuilder) request.placeholder(imageView.getDrawable())).into((PhotoView) this.findCachedView(ViewIds.image_update));
     }
 
@@ -449,7 +433,6 @@ public final class PsActivity extends PictureBaseActivity {
                 }
             });
             RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
-            Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             recyclerView = (RecyclerView) this.findCachedView(ViewIds.recycler_ps);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_ps");

@@ -7,7 +7,6 @@ import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,24 +46,18 @@ public final class StickerModel {
                 // resources in each folder.
                 for (int i = 1; i <= 39; i++) {
                     Application context = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
                     // The %02d pad makes i=7 give "tzhmxiao07" and i=12 give "tzhmxiao12"; the
                     // resource names must use the same two-digit form.
                     String format = String.format("tzhmxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     // getIdentifier returns 0 when no resource has this name, and the entry is
                     // still added with that 0.
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
                     Application context3 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzhmda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
                     Application context4 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     // The large image is looked up in raw, not mipmap, so a file moved to another
                     // folder resolves to 0.
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
@@ -81,20 +74,14 @@ public final class StickerModel {
             if (StickerModel.stickerModel2.isEmpty()) {
                 for (int i = 1; i <= 37; i++) {
                     Application context = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
                     String format = String.format("tzwxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
                     Application context3 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzwxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
                     Application context4 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel2.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }
@@ -109,20 +96,14 @@ public final class StickerModel {
             if (StickerModel.stickerModel3.isEmpty()) {
                 for (int i = 1; i <= 23; i++) {
                     Application context = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
                     String format = String.format("tzssxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
                     Application context3 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzssda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
                     Application context4 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel3.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }
@@ -164,20 +145,14 @@ public final class StickerModel {
             if (StickerModel.stickerModel4.isEmpty()) {
                 for (int i = 1; i <= 28; i++) {
                     Application context = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
                     Resources res = context.getResources();
                     String format = String.format("tzzxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     Application context2 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "App.getContext()");
                     int idStickerTypeIcon = res.getIdentifier(format, "mipmap", context2.getPackageName());
                     Application context3 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context3, "App.getContext()");
                     Resources res2 = context3.getResources();
                     String format2 = String.format("tzzxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
                     Application context4 = App.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context4, "App.getContext()");
                     int idStickerTypeBigIcon = res2.getIdentifier(format2, "raw", context4.getPackageName());
                     StickerModel.stickerModel4.add(new StickerModel(idStickerTypeIcon, idStickerTypeBigIcon));
                 }
